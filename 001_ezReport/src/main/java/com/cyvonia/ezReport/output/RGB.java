@@ -1,0 +1,5 @@
+package com.cyvonia.ezReport.output;
+
+class RGB {
+    int r,g,b;
+}

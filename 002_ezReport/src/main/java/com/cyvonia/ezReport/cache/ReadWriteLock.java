@@ -1,0 +1,84 @@
+package com.cyvonia.ezReport.cache;
+
+/**
+ * 读写锁
+ */
+public class ReadWriteLock {
+	/**
+	 * Flags are booleans, not counts. Several readers may hold isRead, and any one readUnlock
+	 * clears it.
+	 */
+	private static final boolean DEBUG = false;
+
+	/**
+	 * 是否已经添加 读标记
+	 */
+	private boolean isRead;
+
+	/**
+	 * 是否已经添加 写标记
+	 */
+	private boolean isWrite;
+
+	/**
+	 * 添加读标记
+	 */
+	public void readLock() throws LockException {
+		synchronized (this) {
+			while (isWrite) {
+				try {
+					wait();
+				} catch (java.lang.InterruptedException ie) {
+					throw new LockException("读取锁失败", ie);
+				}
+			}
+			isRead = true;
+		}
+	}
+
+	/**
+	 * 添加写标记
+	 */
+	public void writeLock() throws LockException {
+		synchronized (this) {
+			// A writer waits until neither flag is set. Readers wait only on a writer.
+			while (isRead) {
+				try {
+					wait();
+				} catch (java.lang.InterruptedException ie) {
+					throw new LockException("写入锁失败", ie);
+				}
+			}
+			while (isWrite) {
+				try {
+					wait();
+				} catch (InterruptedException ie) {
+					throw new LockException("写入锁失败", ie);
+				}
+			}
+			isWrite = true;
+		}
+	}
+
+	/**
+	 * 删除读标记
+	 */
+	public void readUnlock() {
+		synchronized (this) {
+			// Waiters cannot wake before this monitor is released, so clearing the flag after
+			// notifyAll is still seen by them.
+			notifyAll();
+			isRead = false;
+		}
+	}
+
+	/**
+	 * 删除写标记
+	 */
+	public void writeUnlock() {
+		synchronized (this) {
+			notifyAll();
+			isWrite = false;
+		}
+	}
+}
