@@ -10,8 +10,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * 
@@ -323,7 +322,7 @@ public class Parameters implements Serializable, Cloneable {
 			this.get(i).setValue(null);
 		}
 
-		BASE64Decoder base64Decoder = new BASE64Decoder();
+		Base64.Decoder base64Decoder = Base64.getMimeDecoder();
 
 		//查询参数设置值之间以“；”进行分割，每个值分别单独转换
 		StringTokenizer tokenizer = new StringTokenizer(encodeValue, ";");
@@ -347,7 +346,7 @@ public class Parameters implements Serializable, Cloneable {
 				value = token.substring(index + 1);
 				// new String uses the platform default charset, as getBytes does in
 				// encodeParameterValues. Both sides must run with the same charset.
-				param.setValue(new String(base64Decoder.decodeBuffer(value)));
+				param.setValue(new String(base64Decoder.decode(value)));
 			} catch (Exception ex) {
 				// A token that fails to decode is logged and skipped; the remaining tokens are
 				// still applied.
@@ -367,7 +366,7 @@ public class Parameters implements Serializable, Cloneable {
 			return null;
 		}
 		StringBuffer result = new StringBuffer();
-		BASE64Encoder base64Encoder = new BASE64Encoder();
+		Base64.Encoder base64Encoder = Base64.getMimeEncoder();
 
 		for (int i = 0; i < this.size(); i++) {
 			result.append(this.get(i).getName());
@@ -376,7 +375,7 @@ public class Parameters implements Serializable, Cloneable {
 			// A null or empty value is written as "name=;". On decode that becomes "", so null
 			// does not survive the round trip.
 			if (!StringUtils.isEmpty(value)) {
-				result.append(base64Encoder.encode(value.getBytes()));
+				result.append(base64Encoder.encodeToString(value.getBytes()));
 			}
 			result.append(";");
 		}

@@ -17,7 +17,7 @@ import com.cyvonia.util.StringUtils;
 import java.io.FileInputStream;
 import java.util.Date;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public final class ReportGenerator {
   private ReportGenerator() {
@@ -290,7 +290,7 @@ public final class ReportGenerator {
       String valueString = null;
 
       Report report = null;
-      BASE64Decoder decoder = new BASE64Decoder();
+      Base64.Decoder decoder = Base64.getMimeDecoder();
       // Data source arguments start at index 3. A "-p"/"-P" argument sets the parameter value
       // string, with the last one winning. "TestGenerateInput" or "TestRunCheck" ends the scan, so
       // arguments after them are ignored.
@@ -314,7 +314,7 @@ public final class ReportGenerator {
           // Each remaining argument is base64 text holding a list: 0 name, 1 type code, 2 host, 3
           // database, 4 and 5 passed through, 6 optional port. Lists with fewer than 6 entries are
           // skipped.
-          stringList.setText(new String(decoder.decodeBuffer(arg)));
+          stringList.setText(new String(decoder.decode(arg)));
           if (stringList.size() < 6) {
             continue;
           }

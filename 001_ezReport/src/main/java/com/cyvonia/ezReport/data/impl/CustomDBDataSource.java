@@ -184,6 +184,10 @@ public abstract class CustomDBDataSource implements DataSource, Closeable {
         return DriverManager.getLoginTimeout();
     }
 
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
     public void close() throws DataException {
         try {
             if (this.usePool)

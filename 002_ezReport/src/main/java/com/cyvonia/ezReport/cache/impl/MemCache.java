@@ -1,7 +1,7 @@
 package com.cyvonia.ezReport.cache.impl;
 
-import com.danga.MemCached.MemCachedClient;
-import com.danga.MemCached.SockIOPool;
+import com.whalin.MemCached.MemCachedClient;
+import com.whalin.MemCached.SockIOPool;
 import com.cyvonia.ezReport.cache.CacheManager;
 import com.cyvonia.ezReport.cache.CacheObject;
 import com.cyvonia.ezReport.cache.CachedException;
