@@ -24,6 +24,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Hashtable;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -251,7 +252,7 @@ public class HTMLReportGenerator extends HTMLTableGenerator
 	 * (non-Javadoc)
 	 * @see com.cyvonia.ezReport.output.HTMLTableGenerator#getCellTDProperties
 	 */
-	protected void getCellTDProperties(GridCell cell, IPropertySet ps)
+	protected void getCellTDProperties(GridCell cell, Hashtable ps)
 	{
 		super.getCellTDProperties(cell, ps);
 		if (!isInputReport)

@@ -188,6 +188,14 @@ public abstract class CustomDBDataSource implements DataSource, Closeable {
         throw new java.sql.SQLFeatureNotSupportedException();
     }
 
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        throw new SQLException("not a wrapper");
+    }
+
+    public boolean isWrapperFor(Class<?> iface) {
+        return false;
+    }
+
     public void close() throws DataException {
         try {
             if (this.usePool)

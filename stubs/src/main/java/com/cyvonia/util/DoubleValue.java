@@ -1,0 +1,10 @@
+// Replacement for the maker's com.cyvonia.util library, written from this project's calls.
+package com.cyvonia.util;
+
+/** Out-parameter holder. */
+public class DoubleValue {
+    public double value;
+
+    public DoubleValue() { }
+    public DoubleValue(double value) { this.value = value; }
+}

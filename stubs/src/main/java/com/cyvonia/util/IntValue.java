@@ -1,0 +1,10 @@
+// Replacement for the maker's com.cyvonia.util library, written from this project's calls.
+package com.cyvonia.util;
+
+/** Out-parameter holder. */
+public class IntValue {
+    public int value;
+
+    public IntValue() { }
+    public IntValue(int value) { this.value = value; }
+}

@@ -1,0 +1,10 @@
+// Replacement for the maker's com.cyvonia.util library, written from this project's calls.
+package com.cyvonia.util;
+
+/** Out-parameter holder. */
+public class StrValue {
+    public String value;
+
+    public StrValue() { }
+    public StrValue(String value) { this.value = value; }
+}
