@@ -25,15 +25,12 @@ public class Niporlan {
 	}
 
 	public DataCell getFirstCell() {
-		for (ArrayList<NiporlanItem> l : lists())
-			for (NiporlanItem it : l)
-				if (it.type == NiporlanItem.CELL)
-					return it.cell;
+		ArrayList<NiporlanItem> all = new ArrayList<NiporlanItem>(ifItems);
+		all.addAll(thenItems);
+		all.addAll(elseItems);
+		for (NiporlanItem it : all)
+			if (it.type == NiporlanItem.CELL)
+				return it.cell;
 		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	ArrayList<NiporlanItem>[] lists() {
-		return new ArrayList[] { ifItems, thenItems, elseItems };
 	}
 }

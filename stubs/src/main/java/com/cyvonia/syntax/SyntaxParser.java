@@ -109,32 +109,34 @@ public class SyntaxParser {
 	public boolean judge(Niporlan cond) {
 		if (cond.isEmpty())
 			return true;
-		try {
-			return Values.truth(new Evaluator(this, false).run(cond));
-		} catch (ParseFault f) {
-			fail(f, null);
-			return false;
-		}
+		CommonData v = new CommonData();
+		return run(cond, v) == 0 && Values.truth(v);
 	}
 
+	/** Runs expr into result (type and value); on failure result is left null and the code returned. */
 	public int attract(Niporlan expr, CommonData result) {
+		int code = run(expr, result);
+		if (code != 0)
+			result.isNull = true;
+		return code;
+	}
+
+	/** Runs statements, writing assignments through setNiValue. */
+	public int evaluate(Niporlan stmt) {
+		return run(stmt, null);
+	}
+
+	private int run(Niporlan n, CommonData result) {
 		try {
-			CommonData v = new Evaluator(this, false).run(expr);
-			if (v != null)
+			CommonData v = new Evaluator(this, false).run(n);
+			if (v != null && result != null)
 				result.assign(v);
 			return 0;
 		} catch (ParseFault f) {
-			result.isNull = true;
 			return fail(f, null);
-		}
-	}
-
-	public int evaluate(Niporlan stmt) {
-		try {
-			new Evaluator(this, false).run(stmt);
-			return 0;
-		} catch (ParseFault f) {
-			return fail(f, null);
+		} catch (RuntimeException e) {
+			exceptionMessage = e.toString();
+			return fail(new ParseFault(9999, -1, null), null);
 		}
 	}
 
