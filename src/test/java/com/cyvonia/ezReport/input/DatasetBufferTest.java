@@ -39,6 +39,7 @@ public class DatasetBufferTest {
     def.setDefineText("SELECT ID, NAME, QTY FROM ITEMS ORDER BY ID");
     FieldDef key = def.getFields().add();
     key.setName("ID");
+    key.setFieldName("ID");
     key.setTableName("ITEMS");
     key.setDataType(5);
     key.setIsKey(true);
