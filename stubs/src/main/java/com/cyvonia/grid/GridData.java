@@ -499,6 +499,10 @@ public class GridData implements java.io.Serializable, Cloneable {
     return scrollTopRow;
   }
 
+  public void setScrollTopRow(int row) {
+    scrollTopRow = row;
+  }
+
   public int getScrollTopCol() {
     return scrollTopCol;
   }

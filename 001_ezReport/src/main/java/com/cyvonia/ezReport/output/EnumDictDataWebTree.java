@@ -31,10 +31,6 @@ public class EnumDictDataWebTree extends WebTreeImp implements Serializable {
 
 	private HashSet checkedIds = new HashSet();
 
-	public EnumDictDataWebTree(ReportEnumDictData dictData) {
-		this(dictData, null);
-	}
-
 	/**
 	 * @param checkState [0] 当前值，[1] 分隔符，[2] 引号，[3] "1" 表示只选叶子
 	 */

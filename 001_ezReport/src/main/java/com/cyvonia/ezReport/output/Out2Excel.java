@@ -474,7 +474,7 @@ public class Out2Excel
         //自动调整每一列的宽度
         for (int i = 0; i < ws.getColumns();i++)
         {
-            if (i >= fromColIndex && !gd.getColVisible(i+1))
+            if (!gd.getColVisible(i+fromColIndex))
             {
                 CellView cv = ws.getColumnView(i);
                 cv.setHidden(true);

@@ -116,7 +116,7 @@ public class PrintDataConvertor implements CellConvertor {
     {
         if(request == null)
             return reference;
-        if(reference.toLowerCase().startsWith("http:"))
+        if(reference.toLowerCase().startsWith("http:") || reference.toLowerCase().startsWith("https:"))
             return reference;
 
         if(reference.startsWith("/"))

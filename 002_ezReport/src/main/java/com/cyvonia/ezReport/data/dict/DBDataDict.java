@@ -904,7 +904,7 @@ public class DBDataDict implements IDataDict, Serializable {
 		// callers pass only the fixed names used by the exchange* methods below. The two GUIDs go
 		// through bind parameters.
 		StringBuffer sql = new StringBuffer();
-		sql.append("SELECT ").append(orderColumnName).append(" FROM ").append(tableName);
+		sql.append("SELECT ").append(orderColumnName).append(", ").append(keyColumnName).append(" FROM ").append(tableName);
 		sql.append(" WHERE ").append(keyColumnName).append(" = ? OR ");
 		sql.append(keyColumnName).append(" = ?");
 		try{
@@ -1073,7 +1073,7 @@ public class DBDataDict implements IDataDict, Serializable {
         // positions in other groups stay as they are; the two-argument exchangeTables swaps
         // TB_ORDER instead.
         StringBuffer sql = new StringBuffer();
-        sql.append("SELECT REL_ORDER FROM JQSYS_DD_TABLERELS WHERE REL_GRPGUID = ? AND (REL_RPTGUID = ? OR REL_RPTGUID = ?)");
+        sql.append("SELECT REL_ORDER, REL_RPTGUID, REL_GRPGUID FROM JQSYS_DD_TABLERELS WHERE REL_GRPGUID = ? AND (REL_RPTGUID = ? OR REL_RPTGUID = ?)");
         try{
         	Connection conn = this.openConnection();
             try{

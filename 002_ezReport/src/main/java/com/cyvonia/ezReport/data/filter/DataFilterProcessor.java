@@ -46,7 +46,8 @@ public class DataFilterProcessor {
 	}
 
 	private Connection openConnection() throws SQLException, DataException {
-		Connection conn = DataEnvImpl.openDataSource(dataSetDef, report).getConnection();
+		javax.sql.DataSource ds = DataEnvImpl.openDataSource(dataSetDef, report); // null: not registered
+		Connection conn = ds == null ? null : ds.getConnection();
 		if (conn == null)
 			throw new SQLException("没有得到数据连接！");
 		return conn;

@@ -21,7 +21,9 @@ import com.cyvonia.sql.impl.DBaseOutputDataSet;
 import com.cyvonia.util.StrValue;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -134,6 +136,22 @@ public class DataEnvImpl implements DataEnv {
 
 		DataSource ds = DataSourceManager.findDataSource(ref);
 		return ds;
+	}
+
+	/** The data source of a data set, as the paged environments open it (tests hand in their own). */
+	protected DataSource dataSourceOf(DataSetDef dataSetDef) throws DataException {
+		return openDataSource(dataSetDef, report);
+	}
+
+	/** Lower-case database product name for the paged data sets; H2 gives the database its MODE imitates. */
+	protected static String productName(Connection conn) throws SQLException {
+		String name = conn.getMetaData().getDatabaseProductName().toLowerCase();
+		if (name.equals("h2"))
+			try (Statement st = conn.createStatement();
+					ResultSet rs = st.executeQuery("SELECT SETTING_VALUE FROM INFORMATION_SCHEMA.SETTINGS WHERE SETTING_NAME = 'MODE'")) {
+				if (rs.next()) name = rs.getString(1).toLowerCase();
+			}
+		return name;
 	}
 
 	private InputDataSet creataProcedureDataset(DataSetDef dataSetDef) throws DataException {

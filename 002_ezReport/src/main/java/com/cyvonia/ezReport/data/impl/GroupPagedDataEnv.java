@@ -20,7 +20,7 @@ import javax.sql.DataSource;
 public class GroupPagedDataEnv extends DataEnvImpl {
 
 	protected InputDataSet createDBDataSet(DataSetDef dataSetDef) throws DataException {
-		DataSource ds = openDataSource(dataSetDef, report);
+		DataSource ds = dataSourceOf(dataSetDef);
 
 		if (ds == null) {
 			throw new DataException("数据源" + dataSetDef.getDataSourceName() + "没有注册");
@@ -79,9 +79,9 @@ public class GroupPagedDataEnv extends DataEnvImpl {
 		// and groups A=4, B=5, C=3, D=12: the result is "A,B;C;D", giving the pages A,B / C / D.
 		DataSetDefList list = report.getDataSetDefs();
 		DataSetDef dataSet = list.find(list.getMasterDataSet());
-		DataSource ds = openDataSource(dataSet, report);
+		DataSource ds = dataSourceOf(dataSet);
 		Connection conn = ds.getConnection();
-		String driverName = conn.getMetaData().getDatabaseProductName().toLowerCase();
+		String driverName = productName(conn);
 		SQLExecuter.SQLRunResult rs = null;
 		String groupField = list.getGroupField();
 		int pageRecordCount = list.getPageRecordCount();

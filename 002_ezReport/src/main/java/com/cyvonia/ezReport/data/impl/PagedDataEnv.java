@@ -39,7 +39,7 @@ public class PagedDataEnv extends DataEnvImpl {
     	DataSource ds = null;
         ResultSetInputDataSet inputDs = null;
         //打开数据源
-        ds = openDataSource(dsDef, this.report);
+        ds = dataSourceOf(dsDef);
         if (ds == null)
             throw new DataException("数据源" + dsDef.getDataSourceName() + "没有注册");
         //取连接
@@ -53,7 +53,7 @@ public class PagedDataEnv extends DataEnvImpl {
         // Other data sets are read whole.
         if(dsDef.getName().equalsIgnoreCase(this.report.getDataSetDefs().getMasterDataSet())) {
         	try {
-                String productName = conn.getMetaData().getDatabaseProductName().toLowerCase();
+                String productName = productName(conn);
                 if((productName.indexOf("sqlserver") != -1) || (productName.indexOf("sql server") != -1) || 
                 	(productName.indexOf("mysql") != -1) || (productName.indexOf("my sql") != -1))
                 	inputDs = new SQLServerInputDataSet(conn, this.report, dsDef);
@@ -120,7 +120,7 @@ public class PagedDataEnv extends DataEnvImpl {
         StringBuffer sqlBuff = new StringBuffer();
         sqlBuff.append("SELECT COUNT(*) FROM (").append(masterDsDef.getQuerySQL()).append(") T");
         //获取数据库的连接
-        DataSource ds = openDataSource(masterDsDef, this.report);
+        DataSource ds = dataSourceOf(masterDsDef);
         Connection conn = ds.getConnection();
         //执行SQL语句
         SQLExecuter.SQLRunResult result = ResultSetInputDataSet.runSQL(sqlBuff.toString(), this.report, masterDsDef, conn);

@@ -541,7 +541,10 @@ public class ResultSetInputDataSet extends InputDataSet
 			try
 			{
 				if (outExecutor == null)
-					rs = executeQuery();
+				{
+					if (!callOutProcessor()) // a SQLReplacer's SQL is applied again for the re-run
+						rs = executeQuery();
+				}
 				else
 				{
 					SQLExecuter.SQLRunResult result = outExecutor.runSQL(dsDef.getQuerySQL(), outRunEvent);
