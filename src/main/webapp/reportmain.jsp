@@ -38,6 +38,7 @@
             if (file == null || !new java.io.File(file).isFile()) throw new Exception("No such report: " + name);
             report = new Report();
             report.loadFromFile(file);
+            com.cyvonia.ezReport.engine.ReportGenerator.resetParamValues(report);
         } else if (fromWizard) {
             ReportWizard wizard = (ReportWizard) session.getAttribute("wizard");
             report = wizard == null ? null : wizard.getReport();

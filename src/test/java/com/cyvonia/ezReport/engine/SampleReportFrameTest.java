@@ -64,7 +64,9 @@ public class SampleReportFrameTest {
 
   @Test
   public void listReportFloatsOneRowPerSaleAndPages() throws Exception {
-    GridData g = FrameRunner.generate(sample("saleslist"), URL);
+    Report r = sample("saleslist");
+    ReportGenerator.resetParamValues(r); // the default, MinQty 0
+    GridData g = FrameRunner.generate(r, URL);
     assertEquals(2 + 36 + 1, g.getRowCount());
     assertArrayEquals(new String[] {"1", "Sales North", "2026-01", "Shelf", "22", "1,958.00"}, row(g, 2));
     assertArrayEquals(new String[] {"36", "Outlet", "2026-06", "Shelf", "17", "3,667.75"}, row(g, 37));

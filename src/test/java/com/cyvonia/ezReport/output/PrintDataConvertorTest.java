@@ -33,8 +33,8 @@ public class PrintDataConvertorTest {
     assertEquals(1, p.getCell(1, 2).getDataType());
     assertEquals("Details", p.getCell(1, 2).getCellData());
     assertEquals("the shown grid is left alone", 9, g.getCell(1, 2).getDataType());
-    assertTrue("the image bytes go into the print grid",
-        GridData.gridToBytes(p).length >= GridData.gridToBytes(g).length + 5000);
+    assertTrue("the 5000 image bytes go into the print grid (the link text got shorter)",
+        GridData.gridToBytes(p).length > GridData.gridToBytes(g).length + 4900);
     String trs = WebTableGenerator.getWebTrsForPrint(p).toString();
     assertEquals("rows 1 and 2, header row 0 left out", 2, trs.split("<tr ").length - 1);
     assertTrue(trs, trs.contains(">Plain</td>") && trs.contains(">Details</td>") && !trs.contains("<a "));

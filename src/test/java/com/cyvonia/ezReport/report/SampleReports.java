@@ -55,7 +55,7 @@ public final class SampleReports {
     p.setTitle("Minimum quantity");
     p.setDataType(5);
     p.setDefaultValue("0");
-    p.setValue("0");
+    p.setCanNull(false);
     sqlDataSet(r, "SALESLIST", "SELECT S.SALE_ID, D.DEPT_NAME, S.SALE_MONTH, S.PRODUCT, S.QTY, S.AMOUNT FROM SALES S"
         + " JOIN DEPT D ON D.DEPT_CODE = S.DEPT_CODE WHERE S.QTY >= ?MinQty ORDER BY S.SALE_ID");
     heading(r, 1, "No.", "Department", "Month", "Product", "Quantity", "Amount");

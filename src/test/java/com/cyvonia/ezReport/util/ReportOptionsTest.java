@@ -6,6 +6,7 @@ import com.cyvonia.ezReport.report.Cell;
 import com.cyvonia.ezReport.report.CellRange;
 import com.cyvonia.ezReport.report.Report;
 import com.cyvonia.grid.GridData;
+import com.cyvonia.util.MemStream;
 import org.junit.Test;
 
 /** Report options and cell maps applied to a report; print labels. */

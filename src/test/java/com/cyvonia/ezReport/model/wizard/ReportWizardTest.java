@@ -1,0 +1,207 @@
+package com.cyvonia.ezReport.model.wizard;
+
+import static org.junit.Assert.*;
+
+import com.cyvonia.ezReport.data.impl.DataSourceManager;
+import com.cyvonia.ezReport.data.impl.PoolConnection;
+import com.cyvonia.ezReport.engine.FrameRunner;
+import com.cyvonia.ezReport.model.CaliberList;
+import com.cyvonia.ezReport.model.SimpleCaliberModel;
+import com.cyvonia.ezReport.model.ZBList;
+import com.cyvonia.ezReport.report.Report;
+import com.cyvonia.grid.GridData;
+import java.io.BufferedReader;
+import java.io.PrintWriter;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.sql.DriverManager;
+import java.util.HashMap;
+import java.util.Map;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+import javax.sql.DataSource;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The wizard over the sample dictionary: XML posted to SynServlet shapes the model, generateReport builds a report that runs. */
+public class ReportWizardTest {
+  private static final String URL = "jdbc:h2:mem:wizard10;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:ezsample.sql'";
+  private static final String DS = "WIZARD10";
+  private static final String FIELDS = "<FieldList><Field name=\"DEPT_NAME\" tableName=\"DEPT\"/>"
+      + "<Field name=\"PRODUCT\" tableName=\"SALES\"/><Field name=\"AMOUNT\" tableName=\"SALES\" evalueType=\"sum\"/></FieldList>";
+  private final Map<String, Object> session = new HashMap<String, Object>();
+  private ReportWizard wizard;
+
+  /** The dictionary and the data sets read through this data source; its connections are made here, as allocConnection makes them. */
+  @SuppressWarnings("unchecked")
+  @BeforeClass
+  public static void register() throws Exception {
+    DataSource ds = (DataSource) Proxy.newProxyInstance(ReportWizardTest.class.getClassLoader(), new Class[] {DataSource.class},
+        (p, m, a) -> m.getName().equals("getConnection") ? new PoolConnection(DriverManager.getConnection(URL)) : null);
+    Field f = DataSourceManager.class.getDeclaredField("dataSourceFinder");
+    f.setAccessible(true);
+    ((Map<String, Object>) f.get(null)).put(DS, ds);
+  }
+
+  @AfterClass
+  public static void unregister() {
+    DataSourceManager.removeDataSource(DS);
+  }
+
+  @Before
+  public void setUp() {
+    session.clear();
+  }
+
+  private ReportWizard wizard(String model) throws Exception {
+    wizard = new ReportWizard();
+    wizard.setDataSourceName(DS);
+    wizard.setModelName(model);
+    wizard.setThemeName("SALES_ANALYSIS");
+    session.put("wizard", wizard);
+    return wizard;
+  }
+
+  /** Calls doPost (or doGet with get) of the servlet with body as the request text and params; returns the response text. */
+  private String call(Object servlet, boolean get, String body, String... params) throws Exception {
+    final HttpSession s = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpSession.class},
+        (p, m, a) -> m.getName().equals("getAttribute") ? session.get(a[0]) : null);
+    HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpServletRequest.class},
+        (p, m, a) -> {
+          switch (m.getName()) {
+            case "getSession": return s;
+            case "getReader": return new BufferedReader(new StringReader(body));
+            case "getParameter":
+              for (int i = 0; i < params.length; i += 2) if (params[i].equals(a[0])) return params[i + 1];
+              return null;
+            default: return null;
+          }
+        });
+    final StringWriter out = new StringWriter();
+    HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpServletResponse.class},
+        (p, m, a) -> m.getName().equals("getWriter") ? new PrintWriter(out, true) : null);
+    if (servlet instanceof SynServlet) ((SynServlet) servlet).doPost(req, res);
+    else if (servlet instanceof ReportSendServlet) ((ReportSendServlet) servlet).doGet(req, res);
+    else ((ReportReceiveServlet) servlet).doPost(req, res);
+    return out.toString();
+  }
+
+  private String post(String xml) throws Exception {
+    return call(new SynServlet(), false, xml);
+  }
+
+  private static String sql(Report r) {
+    return r.getDataSetDefs().get(0).getDefineText();
+  }
+
+  private static String[] row(GridData g, int y) {
+    String[] r = new String[g.getColCount() - 1];
+    for (int x = 1; x < g.getColCount(); x++) r[x - 1] = g.getCellData(x, y);
+    return r;
+  }
+
+  @Test
+  public void fieldListGivesAReportSelectingThoseFields() throws Exception {
+    wizard("SimpleFloat");
+    post(FIELDS);
+    Report r = wizard.generateReport();
+    assertSame(r, wizard.getReport());
+    assertTrue(sql(r), sql(r).startsWith("SELECT DEPT.DEPT_NAME, SALES.PRODUCT, SUM(SALES.AMOUNT) AMOUNT\r\nFROM DEPT, SALES\r\n"
+        + "WHERE (1=1) AND SALES.DEPT_CODE=DEPT.DEPT_CODE"));
+    GridData g = FrameRunner.generate(r, URL);
+    assertArrayEquals(new String[] {"Online Shop", "Chair", "26,664.75"}, row(g, 2));
+    assertEquals(2 + 6, g.getRowCount());
+  }
+
+  @Test
+  public void filterAndParamJoinTheSql() throws Exception {
+    wizard("SimpleFloat");
+    post(FIELDS);
+    post("<FilterList><Filter title=\"Big\" formulation=\"SALES[AMOUNT] &gt; 1000\"/></FilterList>");
+    post("<ParamList><Param tableName=\"SALES\" fieldName=\"QTY\" title=\"Qty\" type=\"\u5927\u4e8e\u7b49\u4e8e\u67d0\u4e2a\u503c\"/></ParamList>");
+    Report r = wizard.generateReport();
+    assertTrue(sql(r), sql(r).contains("\r\n AND (SALES.AMOUNT>1000)\r\n"));
+    assertTrue(sql(r), sql(r).contains("\" AND SALES.QTY>=?SALES_QTY0\""));
+    assertEquals(5, r.getParameters().find("SALES_QTY0").getDataType());
+    r.getParameters().find("SALES_QTY0").setInt(40);
+    GridData g = FrameRunner.generate(r, URL);
+    assertEquals(2 + 2, g.getRowCount()); // rows 16 (3,649.00) and 28 (11,434.75), both of Sales West ... and Sales East
+    assertArrayEquals(new String[] {"Sales East", "Lamp", "6,240.00"}, row(g, 2));
+    assertArrayEquals(new String[] {"Sales West", "Shelf", "15,083.75"}, row(g, 3));
+  }
+
+  @Test
+  public void calibersMadeByXmlGiveTheirRowsAndARunningReport() throws Exception {
+    for (String model : new String[] {"SimpleCaliber", "FloatCaliber"}) {
+      wizard(model);
+      post(FIELDS);
+      post("<CaliberList><Caliber fieldName=\"AMOUNT\"><e title=\"Low\" formula=\"[VALUE] &lt; 3000\"/>"
+          + "<e title=\"High\" formula=\"[VALUE] &gt;= 3000\"/></Caliber><Caliber fieldName=\"QTY\"/></CaliberList>");
+      CaliberList cl = ((SimpleCaliberModel) wizard.getBusinessModel()).getCaliberList();
+      assertEquals(2, cl.size());
+      assertEquals("High", cl.get(0).getCaliberEntryItem(1).getTitle());
+      assertEquals(2, wizard.generateCaliberTRs().split("<tr ").length - 1);
+      post("<DelCaliber index=\"0\"/>");
+      post("<DelCaliber index=\"0\"/>");
+      post("<AddCaliber tableName=\"SALES\" fieldName=\"AMOUNT\"/>");
+      assertEquals(3, cl.get(0).getCount());
+      post("<Caliber tableName=\"SALES\" fieldName=\"AMOUNT\" sum=\"true\"><entry guid=\"CE000000000000000000000000000001\"/>"
+          + "<entry guid=\"CE000000000000000000000000000003\"/></Caliber>");
+      assertEquals(2, cl.get(0).getCount());
+      assertTrue(cl.get(0).hasSum());
+      GridData g = FrameRunner.generate(wizard.generateReport(), URL);
+      assertEquals(model, "Sale size", g.getCellData(2, 1));
+      assertEquals(model, "Large (5000 and more)", g.getCellData("SimpleCaliber".equals(model) ? 3 : 4, 2));
+    }
+  }
+
+  @Test
+  public void everyOfferedModelBuildsAReportThatRuns() throws Exception {
+    for (String model : ReportWizard.getModelNameList()) {
+      wizard(model);
+      post(FIELDS);
+      if (model.contains("Caliber")) post("<AddCaliber tableName=\"SALES\" fieldName=\"AMOUNT\"/>");
+      Report r = wizard.generateReport();
+      assertTrue(model, sql(r).startsWith("SELECT DEPT.DEPT_NAME, SALES.PRODUCT, "));
+      assertTrue(model, FrameRunner.generate(r, URL).getRowCount() > 2);
+    }
+  }
+
+  @Test
+  public void unknownRootLeavesTheModelUnchanged() throws Exception {
+    wizard("SimpleFloat");
+    post(FIELDS);
+    post(FIELDS.replace("FieldList", "Fields").replace("DEPT_NAME", "STAFF"));
+    post("<fieldlist/>");
+    ZBList zbs = wizard.getBusinessModel().getZbList();
+    assertEquals(3, zbs.getCount());
+    assertEquals("DEPT_NAME", zbs.getZb(0).getFieldName());
+  }
+
+  @Test(expected = IllegalStateException.class)
+  public void noWizardInTheSessionIsAnError() throws Exception {
+    post(FIELDS);
+  }
+
+  @Test
+  public void sentReportComesBackEqual() throws Exception {
+    wizard("Complex");
+    post(FIELDS);
+    String sent = call(new ReportSendServlet(), true, "");
+    Report generated = wizard.getReport();
+    assertNotNull(generated);
+    call(new ReportReceiveServlet(), false, sent);
+    Report back = wizard.getReport();
+    assertNotSame(generated, back);
+    assertEquals(generated, back);
+    assertEquals(sql(generated), sql(back));
+    Report again = new Report();
+    again.loadFromBase64Str(call(new ReportSendServlet(), true, "", "adjust", "1"));
+    assertEquals(back, again);
+  }
+}
