@@ -115,7 +115,7 @@ public class CacheTest {
     assertTrue(engine instanceof CacheGridPageEngine);
     assertEquals(2, engine.getPageCount());
     assertEquals("cached 甲", engine.loadPage(-1).getCellData(1, 2));
-    assertEquals("cached 甲", engine.loadPage(1).getCellData(1, 1));
+    assertArrayEquals(GridData.gridToBytes(g.getPagedGridData(1)), GridData.gridToBytes(engine.loadPage(1)));
     try {
       engine.loadPage(2); // pages count from 0
       fail();

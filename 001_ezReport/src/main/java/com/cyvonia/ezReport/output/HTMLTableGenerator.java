@@ -473,7 +473,7 @@ public class HTMLTableGenerator
 	        content = Integer.toString(cell.getRowNum());
 	      }
 	      else if (cell.getRowNum() == 0) {
-	        content = getABCValue(cell.getColNum());
+	        content = getABCValue(cell.getColNum() - 1);
 	      }
 	      else {
 	        content = getCellTDContent(cell);

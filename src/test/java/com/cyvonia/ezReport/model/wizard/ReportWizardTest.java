@@ -129,10 +129,10 @@ public class ReportWizardTest {
     assertTrue(sql(r), sql(r).contains("\" AND SALES.QTY>=?SALES_QTY0\""));
     assertEquals(5, r.getParameters().find("SALES_QTY0").getDataType());
     r.getParameters().find("SALES_QTY0").setInt(40);
-    GridData g = FrameRunner.generate(r, URL);
-    assertEquals(2 + 2, g.getRowCount()); // rows 16 (3,649.00) and 28 (11,434.75), both of Sales West ... and Sales East
+    GridData g = FrameRunner.generate(r, URL); // sales of 40 and more pieces: four departments
+    assertEquals(2 + 4, g.getRowCount());
     assertArrayEquals(new String[] {"Sales East", "Lamp", "6,240.00"}, row(g, 2));
-    assertArrayEquals(new String[] {"Sales West", "Shelf", "15,083.75"}, row(g, 3));
+    assertArrayEquals(new String[] {"Sales West", "Desk", "16,949.25"}, row(g, 5));
   }
 
   @Test

@@ -32,7 +32,7 @@ public class MemCache implements ICache {
         // 4000 give 2000.
         long expiryTime = (object.createTime + object.expiry) - currentTimeMillis;
         // Objects that are already expired are not sent.
-        if (expiryTime < 0) {
+        if (expiryTime <= 0) {
             return false;
         }
 
@@ -47,7 +47,9 @@ public class MemCache implements ICache {
             throw new CachedException(e);
         }
 
-        boolean result = client.set(datakey, s, new Date(expiryTime));
+        // memcached takes whole seconds (0 = never expires) and reads more than 30 days as a point in time.
+        long seconds = (expiryTime + 999) / 1000;
+        boolean result = client.set(datakey, s, new Date(seconds > 2592000 ? currentTimeMillis + expiryTime : seconds * 1000));
 
         if (CoreCache.DEBUG) {
             System.out.println("MemCacheDebug - Size : Unknow");

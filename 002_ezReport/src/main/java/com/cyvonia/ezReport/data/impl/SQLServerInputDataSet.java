@@ -30,6 +30,8 @@ public class SQLServerInputDataSet extends PagedDataSetInputDataSet
 		pretreatment.execute();
 
 		dsDef.setDefineText(pretreatment.getSQL()); //设置SQL Definition为解析后的SQL文本
+		if (dfProcessor != null)
+			dfProcessor.dropViews(); // views of the previous run (first() re-runs the query)
 		dfProcessor = new DataFilterProcessor(report, dsDef);
 		try
 		{

@@ -51,9 +51,9 @@ public class CacheGridPageEngine implements ReportEngine {
 	}
 
 	public synchronized GridData loadPage(int pageIndex) throws EngineException {
-		// An index of -1 returns the whole grid. Only indexes above the page count are rejected
+		// An index of -1 returns the whole grid. Pages count from 0; indexes from the page count up are rejected
 		// here.
-		if(pageIndex>this.getPageCount())
+		if(pageIndex>=this.getPageCount())
 			throw new EngineException("页码超出最大页数！");
 		if(pageIndex==-1)
 			return gridData;

@@ -621,7 +621,7 @@ public class SynServlet extends HttpServlet {
         CaliberList caliberList = scm.getCaliberList();
         caliberList.clear();
         NodeList nodes = doc.getElementsByTagName("Caliber"); //Caliber
-        for (int i = 0; i < nodes.getLength() - 1; i++) {
+        for (int i = 0; i < nodes.getLength(); i++) {
             Node caliber = nodes.item(i);
             Node fieldName = caliber.getAttributes().getNamedItem("fieldName");
             ZBItem zbi = new ZBItem();
