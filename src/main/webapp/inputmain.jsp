@@ -81,11 +81,11 @@
 <p style="color:#b00000"><%= esc(error) %></p>
 <% } else { %>
 <div style="margin:4px 0">
-  <button type="button" onclick="saveInputData('inputmain.jsp?save=1', function (status, text) { document.getElementById('inputMessage').innerHTML = status == 200 ? text : 'HTTP ' + status; })">Save</button>
+  <button type="button" onclick="saveInputData('inputmain.jsp?save=1', function (status, text) { if (status == 200 && text == 'saved') location.href = 'inputmain.jsp?saved=1'; else document.getElementById('inputMessage').innerHTML = status == 200 ? text : 'HTTP ' + status; })">Save</button>
   <button type="button" onclick="insertFloatRecord()">Add row</button>
   <button type="button" onclick="deleteFloatRecord()">Delete row</button>
   <a href="inputmain.jsp">Reload</a>
-  <span id="inputMessage"></span>
+  <span id="inputMessage"><%= request.getParameter("saved") != null ? "saved" : "" %></span>
 </div>
 <div style="position:relative;height:640px">
 <% ui.generateAll(out, html, 1000, 620); %>

@@ -45,7 +45,7 @@ WebTableInput.prototype.editCell = function (td) {
 WebTableInput.prototype.checkValue = function (td, text) {
     var t = td.getAttribute('dT');
     if (text === '') return null;
-    if (t == '2' && !/^[-+]?\d+$/.test(text)) return 'An integer is expected: ' + text;
+    if (t == '2' && !/^[-+]?\d+$/.test(text.replace(/,/g, ''))) return 'An integer is expected: ' + text;
     if (t == '3' && isNaN(parseFloat(text.replace(/,/g, '')))) return 'A number is expected: ' + text;
     if (t == '5' && !/^\d{4}-\d{1,2}(-\d{1,2})?( .*)?$/.test(text)) return 'A date (yyyy-MM-dd) is expected: ' + text;
     return null;

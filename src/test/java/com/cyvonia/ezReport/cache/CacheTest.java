@@ -73,11 +73,11 @@ public class CacheTest {
     o.obj = g;
     o.createTime = System.currentTimeMillis();
     o.expiry = 800;
-    assertTrue(cache.add("grid#1#", o));
-    GridData back = (GridData) cache.get("grid#1#", GridData.class).obj;
+    assertTrue(cache.add("grid#1#Path=a/b;", o));
+    GridData back = (GridData) cache.get("grid#1#Path=a/b;", GridData.class).obj;
     assertArrayEquals(GridData.gridToBytes(g), GridData.gridToBytes(back));
     Thread.sleep(1000);
-    assertNull(cache.get("grid#1#", GridData.class));
+    assertNull(cache.get("grid#1#Path=a/b;", GridData.class));
   }
 
   @Test
@@ -89,15 +89,20 @@ public class CacheTest {
     CacheManager.reset();
     GridData g = grid();
     String key = "grid#2#" + System.nanoTime();
-    assertTrue(CacheManager.getCacher().add(key, g, 900)); // less than a second
+    assertTrue(CacheManager.getCacher().add(key, g, 1500)); // memcached counts whole seconds
+    assertTrue(CacheManager.getCacher().add(key + "short", g, 400)); // less than a second
     assertTrue(CacheManager.getCacher().add(key + "long", g, 40L * 86400000L)); // more than 30 days
+    String wide = key + "#Dept=" + "销售".repeat(40) + ";"; // short, but too long once URL-encoded
+    CacheManager.getCacher().add(wide, g, 60000);
     CacheManager.reset(); // a new cacher: its core cache is empty, the grids come from memcached
     GridData back = (GridData) CacheManager.getCacher().get(key, GridData.class);
     assertNotNull("memcached at " + MEMCACHED + " holds the grid", back);
     assertArrayEquals(GridData.gridToBytes(g), GridData.gridToBytes(back));
-    Thread.sleep(3000);
+    assertNotNull(CacheManager.getCacher().get(wide, GridData.class));
+    Thread.sleep(3500);
     CacheManager.reset();
     assertNull(CacheManager.getCacher().get(key, GridData.class));
+    assertNull(CacheManager.getCacher().get(key + "short", GridData.class));
     assertNotNull(CacheManager.getCacher().get(key + "long", GridData.class));
   }
 
@@ -110,7 +115,7 @@ public class CacheTest {
     p.setDataType(6);
     p.setValue("2026");
     GridData g = grid();
-    CacheManager.getCacher().add("grid#" + r.getTagId() + "#Year=2026;", g, 1000);
+    CacheManager.getCacher().add("grid#" + r.getTagId() + "#Year=2026;", g, 1500);
     ReportEngine engine = EngineFactory.createEngine(r);
     assertTrue(engine instanceof CacheGridPageEngine);
     assertEquals(2, engine.getPageCount());
@@ -121,7 +126,7 @@ public class CacheTest {
       fail();
     } catch (EngineException e) {
     }
-    Thread.sleep(1100);
+    Thread.sleep(1600);
     try {
       EngineFactory.createEngine(r); // expired: the report is generated again, behind the licence check
       fail();

@@ -78,9 +78,10 @@ public final class SampleReports {
     return r;
   }
 
-  /** (c) Input report: the 2026 budget of each department, amount and note bound to BUDGET's fields. */
+  /** (c) Input report: the 2026 budget of each department, amount and note bound to BUDGET's fields; below,
+   *  a float area (list) of the earlier budgets, where rows can be changed, added and deleted. */
   public static Report budgetInput() {
-    Report r = report("budgetinput", "Budget 2026", 4, 9);
+    Report r = report("budgetinput", "Budget 2026", 4, 11);
     DataSetDef ds = sqlDataSet(r, "BUDGET", "SELECT DEPT_CODE, BUDGET_YEAR, AMOUNT, NOTE FROM BUDGET WHERE BUDGET_YEAR = 2026");
     field(ds, "DEPT_CODE", "Department code", 6, true, false);
     field(ds, "BUDGET_YEAR", "Year", 5, true, false);
@@ -100,6 +101,19 @@ public final class SampleReports {
     check.setExpression("B8 <= 500000");
     check.setDescription("The budgets add up to at most 500000");
     check.setLevel(Formula.CHECK_LEVEL_ERROR);
+    r.getCalcFormulas().add().setExpression("B8 = B2 + B3 + B4 + B5 + B6 + B7"); // the page's total follows edits
+    DataSetDef old = sqlDataSet(r, "EARLIER", "SELECT DEPT_CODE, BUDGET_YEAR, AMOUNT FROM BUDGET WHERE BUDGET_YEAR < 2026"
+        + " ORDER BY BUDGET_YEAR, DEPT_CODE");
+    field(old, "DEPT_CODE", "Department code", 6, true, true).setTableName("BUDGET");
+    field(old, "BUDGET_YEAR", "Year", 5, true, true).setTableName("BUDGET");
+    field(old, "AMOUNT", "Budget", 3, false, true).setTableName("BUDGET");
+    heading(r, 9, "Earlier: department code", "Year", "Budget");
+    Cell list = cell(r, 1, 10, "EARLIER[DEPT_CODE]", Cell.VALUE_KIND_FIRST, -1);
+    list.setCellType(Cell.CELL_TYPE_LIST);
+    list.setListDirect(Cell.LIST_DIR_ROW);
+    list.setRange(new CellRange(1, 10, 3, 10));
+    cell(r, 2, 10, "EARLIER[BUDGET_YEAR]", Cell.VALUE_KIND_FIRST, 0);
+    cell(r, 3, 10, "EARLIER[AMOUNT]", Cell.VALUE_KIND_FIRST, 2);
     return r;
   }
 
@@ -122,7 +136,7 @@ public final class SampleReports {
     return ds;
   }
 
-  static void field(DataSetDef ds, String name, String title, int type, boolean key, boolean input) {
+  static FieldDef field(DataSetDef ds, String name, String title, int type, boolean key, boolean input) {
     FieldDef f = ds.getFields().add();
     f.setName(name);
     f.setTableName(ds.getName());
@@ -131,6 +145,7 @@ public final class SampleReports {
     f.setDataType(type);
     f.setIsKey(key);
     f.setCaninput(input);
+    return f;
   }
 
   static void heading(Report r, int row, String... titles) {

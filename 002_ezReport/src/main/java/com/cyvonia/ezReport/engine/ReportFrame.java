@@ -437,6 +437,7 @@ public class ReportFrame {
             DatasetBuffer buffer = this.dataCenter.findDataset(dataSource);
             for (int i = 0; i < buffer.size(); ++i) {
                RecordBuffer curRecord = buffer.getRecord(i);
+               if (curRecord.getIsDeleted()) continue; // deleted input rows are not shown or checked
 
                if (dataCenter != null)
                   this.fmlProcManager.setCurrentKey(curRecord.getOldKey());

@@ -91,6 +91,7 @@ public class FileCache implements ICache {
     }
 
     private String convertKey(String key) {
-        return key;
+        // Keys name the files: a long key or one holding a path character is named by its MD5 hex.
+        return key.length() > 200 || key.matches(".*[/\\\\:*?\"<>|].*") ? MD5Maker.toMd5(key) : key;
     }
 }

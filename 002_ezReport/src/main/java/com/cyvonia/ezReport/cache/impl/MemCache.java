@@ -9,6 +9,8 @@ import com.cyvonia.ezReport.cache.ICache;
 import com.cyvonia.ezReport.cache.ISerializer;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 /**
@@ -108,9 +110,10 @@ public class MemCache implements ICache {
     }
 
     private String convertKey(String key) {
-        // Memcached limits keys to 250 bytes. Keys of 240 characters or more are replaced by their
-        // 32-character MD5 hex, so distinct long keys depend on the hash to stay apart.
-        if ((key!=null)&&(key.length() >= 240)) {
+        // Memcached limits keys to 250 bytes; the client sends them URL-encoded (UTF-8). Keys of 240
+        // characters or more so encoded are replaced by their 32-character MD5 hex, so distinct long
+        // keys depend on the hash to stay apart.
+        if ((key!=null)&&(URLEncoder.encode(key, StandardCharsets.UTF_8).length() >= 240)) {
             return MD5Maker.toMd5(key);
         }
 
