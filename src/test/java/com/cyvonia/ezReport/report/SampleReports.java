@@ -23,7 +23,8 @@ public final class SampleReports {
     budgetInput().saveToFile(new File(dir, "budgetinput.rpt").getPath());
   }
 
-  /** (a) Fixed report: sales per department (sums with conditions), a total row of cell formulas, a check formula. */
+  /** (a) Fixed report: sales per department (sums with conditions), a total row of cell formulas, a check formula;
+   *  its result is cached for ten minutes (CacheGridPageEngine). */
   public static Report salesSummary() {
     Report r = report("salessummary", "Sales by department", 5, 9);
     sqlDataSet(r, "SALES", "SELECT DEPT_CODE, QTY, AMOUNT FROM SALES");
@@ -44,10 +45,13 @@ public final class SampleReports {
     check.setExpression("C8 = C2 + C3 + C4 + C5 + C6 + C7");
     check.setDescription("The total amount is the sum of the departments");
     check.setLevel(Formula.CHECK_LEVEL_ERROR);
+    r.setCanCached(true);
+    r.setCacheExpiry(10 * 60 * 1000L);
     return r;
   }
 
-  /** (b) List report: one row per sale with at least ?MinQty pieces, 10 rows a page, a total row. */
+  /** (b) List report: one row per sale with at least ?MinQty pieces, a total row; SALESLIST is the master data set
+   *  read 10 records a page (DataPageEngine). */
   public static Report salesList() {
     Report r = report("saleslist", "Sales list", 7, 4);
     Parameter p = r.getParameters().add();
@@ -75,6 +79,8 @@ public final class SampleReports {
     g.setScrollTopRow(2);
     g.setScrollBottomRow(3);
     g.setRowCountPerPage(10);
+    r.getDataSetDefs().setMasterDataSet("SALESLIST");
+    r.getDataSetDefs().setPageRecordCount(10);
     return r;
   }
 
