@@ -3,6 +3,7 @@ package com.cyvonia.ezReport.model.wizard;
 import static org.junit.Assert.*;
 
 import com.cyvonia.ezReport.data.impl.DataSourceManager;
+import com.cyvonia.ezReport.data.impl.PagedDataEnv;
 import com.cyvonia.ezReport.data.impl.PoolConnection;
 import com.cyvonia.ezReport.engine.FrameRunner;
 import com.cyvonia.ezReport.model.CaliberList;
@@ -24,13 +25,12 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 import javax.sql.DataSource;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The wizard over the sample dictionary: XML posted to SynServlet shapes the model, generateReport builds a report that runs. */
 public class ReportWizardTest {
-  private static final String URL = "jdbc:h2:mem:wizard10;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:ezsample.sql'";
+  private static final String URL = "jdbc:h2:mem:wizard10;MODE=Oracle;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:ezsample.sql'";
   private static final String DS = "WIZARD10";
   private static final String FIELDS = "<FieldList><Field name=\"DEPT_NAME\" tableName=\"DEPT\"/>"
       + "<Field name=\"PRODUCT\" tableName=\"SALES\"/><Field name=\"AMOUNT\" tableName=\"SALES\" evalueType=\"sum\"/></FieldList>";
@@ -53,11 +53,6 @@ public class ReportWizardTest {
     DataSourceManager.removeDataSource(DS);
   }
 
-  @Before
-  public void setUp() {
-    session.clear();
-  }
-
   private ReportWizard wizard(String model) throws Exception {
     wizard = new ReportWizard();
     wizard.setDataSourceName(DS);
@@ -67,8 +62,8 @@ public class ReportWizardTest {
     return wizard;
   }
 
-  /** Calls doPost (or doGet with get) of the servlet with body as the request text and params; returns the response text. */
-  private String call(Object servlet, boolean get, String body, String... params) throws Exception {
+  /** Calls the servlet (ReportSendServlet by GET, the others by POST) with body as request text and params (name, value, ...); returns the response text. */
+  private String call(Object servlet, String body, String... params) throws Exception {
     final HttpSession s = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpSession.class},
         (p, m, a) -> m.getName().equals("getAttribute") ? session.get(a[0]) : null);
     HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpServletRequest.class},
@@ -92,7 +87,7 @@ public class ReportWizardTest {
   }
 
   private String post(String xml) throws Exception {
-    return call(new SynServlet(), false, xml);
+    return call(new SynServlet(), xml);
   }
 
   private static String sql(Report r) {
@@ -116,6 +111,12 @@ public class ReportWizardTest {
     GridData g = FrameRunner.generate(r, URL);
     assertArrayEquals(new String[] {"Online Shop", "Chair", "26,664.75"}, row(g, 2));
     assertEquals(2 + 6, g.getRowCount());
+    assertEquals("DS1", r.getDataSetDefs().getMasterDataSet()); // the report page runs it paged by its data set
+    PagedDataEnv env = new PagedDataEnv();
+    env.initialize(r);
+    assertEquals(1, env.getPageCount());
+    env.resetMasterDataSet(0);
+    assertArrayEquals(row(g, 7), row(FrameRunner.generate(r, env), 7));
   }
 
   @Test
@@ -123,16 +124,20 @@ public class ReportWizardTest {
     wizard("SimpleFloat");
     post(FIELDS);
     post("<FilterList><Filter title=\"Big\" formulation=\"SALES[AMOUNT] &gt; 1000\"/></FilterList>");
-    post("<ParamList><Param tableName=\"SALES\" fieldName=\"QTY\" title=\"Qty\" type=\"\u5927\u4e8e\u7b49\u4e8e\u67d0\u4e2a\u503c\"/></ParamList>");
+    post("<ParamList><Param tableName=\"SALES\" fieldName=\"QTY\" title=\"Qty\" type=\"\u5927\u4e8e\u7b49\u4e8e\u67d0\u4e2a\u503c\"/>"
+        + "<Param tableName=\"SALES\" fieldName=\"SALE_MONTH\" title=\"Month\" type=\"\u5728\u4e24\u4e2a\u503c\u4e4b\u95f4\"/></ParamList>");
     Report r = wizard.generateReport();
     assertTrue(sql(r), sql(r).contains("\r\n AND (SALES.AMOUNT>1000)\r\n"));
     assertTrue(sql(r), sql(r).contains("\" AND SALES.QTY>=?SALES_QTY0\""));
+    assertTrue(sql(r), sql(r).contains("\" AND SALES.SALE_MONTH<=?SALES_SALE_MONTH1\""));
     assertEquals(5, r.getParameters().find("SALES_QTY0").getDataType());
     r.getParameters().find("SALES_QTY0").setInt(40);
-    GridData g = FrameRunner.generate(r, URL); // sales of 40 and more pieces: four departments
+    r.getParameters().find("SALES_SALE_MONTH0").setDate(java.sql.Date.valueOf("2026-03-01"));
+    r.getParameters().find("SALES_SALE_MONTH1").setDate(java.sql.Date.valueOf("2026-05-01"));
+    GridData g = FrameRunner.generate(r, URL); // 40 and more pieces, March to May: four departments
     assertEquals(2 + 4, g.getRowCount());
     assertArrayEquals(new String[] {"Sales East", "Lamp", "6,240.00"}, row(g, 2));
-    assertArrayEquals(new String[] {"Sales West", "Desk", "16,949.25"}, row(g, 5));
+    assertEquals("15,083.75", row(g, 5)[2]);
   }
 
   @Test
@@ -192,16 +197,16 @@ public class ReportWizardTest {
   public void sentReportComesBackEqual() throws Exception {
     wizard("Complex");
     post(FIELDS);
-    String sent = call(new ReportSendServlet(), true, "");
+    String sent = call(new ReportSendServlet(), "");
     Report generated = wizard.getReport();
     assertNotNull(generated);
-    call(new ReportReceiveServlet(), false, sent);
+    call(new ReportReceiveServlet(), sent);
     Report back = wizard.getReport();
     assertNotSame(generated, back);
     assertEquals(generated, back);
     assertEquals(sql(generated), sql(back));
     Report again = new Report();
-    again.loadFromBase64Str(call(new ReportSendServlet(), true, "", "adjust", "1"));
+    again.loadFromBase64Str(call(new ReportSendServlet(), "", "adjust", "1"));
     assertEquals(back, again);
   }
 }

@@ -105,7 +105,7 @@ public class ResultSetInputDataSet extends InputDataSet
 				for (int i = 0; i < fieldinfos.size(); ++i)
 				{
 					FieldInfo fi = fieldinfos.get(i);
-					if (fi.type == 3 && fi.decimal == 0 && dsDef.getFields().find(fi.name).getDataType() == 5)
+					if (fi.type == 3 && fi.decimal == 0 && dsDef.getFields().find(fi.name) != null && dsDef.getFields().find(fi.name).getDataType() == 5)
 					{
 						fi.type = 5;
 					}
