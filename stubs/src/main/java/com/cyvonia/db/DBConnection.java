@@ -35,11 +35,6 @@ public class DBConnection implements IConnection
 		this((Connection) target);
 	}
 
-	/** The wrapped connection. */
-	public Connection getTargetConnection()
-	{
-		return target;
-	}
 
 	public <T> T unwrap(Class<T> iface) throws SQLException
 	{

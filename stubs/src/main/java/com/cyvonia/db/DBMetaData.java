@@ -25,10 +25,6 @@ public class DBMetaData
 		return type;
 	}
 
-	public String getProductName()
-	{
-		return productName;
-	}
 
 	/** SQL function writer for this dialect. */
 	public DBFunction createDBFunction()

@@ -65,9 +65,6 @@ public abstract class Stream {
         return b[0] != 0;
     }
 
-    public void writeBool(boolean v) throws StreamException {
-        write(new byte[] { (byte) (v ? 1 : 0) }, 0, 1);
-    }
 
     /** Reads exactly nBytes and decodes them as UTF-8. */
     public String readString(int nBytes) throws StreamException {

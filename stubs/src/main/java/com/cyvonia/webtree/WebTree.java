@@ -6,15 +6,14 @@ import java.util.Map;
 
 /**
  * Description of a tree on a page: name (id of its div and name of the page-global JS object), image folder,
- * registered provider name, check boxes, event handlers (onClick, onCheckboxClick, onGetCheckedComplete: names of
- * global JS functions) and an optional URL answering child-node requests with WebTreeIntfInstMgr.getNodesJson.
+ * registered provider name, check boxes and event handlers (onClick, onCheckboxClick, onGetCheckedComplete: names of
+ * global JS functions).
  */
 public class WebTree {
     private final String name;
     private final String imagePath;
     private final String intfName;
     private boolean showCheckbox;
-    private String loadUrl;
     private final LinkedHashMap<String, String> events = new LinkedHashMap<>();
 
     public WebTree(String name, String imagePath, String intfName) {
@@ -28,9 +27,6 @@ public class WebTree {
     public String getIntfName() { return intfName; }
     public boolean isShowCheckbox() { return showCheckbox; }
     public void setShowCheckbox(boolean b) { showCheckbox = b; }
-    public String getLoadUrl() { return loadUrl; }
-    /** URL called with parameters intf and nodeId for children not embedded in the page. */
-    public void setLoadUrl(String url) { loadUrl = url; }
 
     public void attachEvent(String event, String function) { events.put(event, function); }
     public Map<String, String> getEvents() { return events; }

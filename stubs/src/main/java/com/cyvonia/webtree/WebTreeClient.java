@@ -48,12 +48,10 @@ public class WebTreeClient {
             WebTree.jsonString(sb, e.getValue());
         }
         sb.append("},").append(tree.isShowCheckbox()).append(',');
-        WebTree.jsonString(sb, tree.getLoadUrl());
-        sb.append(',');
         WebTree.jsonString(sb, tree.getIntfName());
         sb.append(',');
         int[] budget = { MAX_NODES };
-        appendNodes(sb, intf, new WebTreeInfo(tree.getIntfName(), tree.getName()), "", 0, budget, new HashSet<>());
+        appendNodes(sb, intf, new WebTreeInfo(tree.getIntfName()), "", 0, budget, new HashSet<>());
         sb.append(");\n</script>\n");
         try {
             out.print(sb.toString());
@@ -87,16 +85,16 @@ public class WebTreeClient {
         function EzWebTreeNode(tree, parent, d) {
           this.tree = tree; this.parent = parent; this.d = d; this.kids = [];
           this.state = d.checked || (parent && parent.state == 3) ? 3 : 1;
-          this.loaded = !d.container || !!d.children; this.open = false;
+          this.open = false;
         }
         EzWebTreeNode.prototype.getNodeId = function() { return this.d.id; };
         EzWebTreeNode.prototype.getNodeName = function() { return this.d.name; };
         EzWebTreeNode.prototype.getHint = function() { return this.d.hint; };
         EzWebTreeNode.prototype.getAttribute = function(k) { return this.d.attrs[k]; };
         EzWebTreeNode.prototype.getParent = function() { return this.parent; };
-        function EzWebTree(name, imgPath, events, checkbox, loadUrl, intf, roots) {
+        function EzWebTree(name, imgPath, events, checkbox, intf, roots) {
           this.name = name; this.imgPath = imgPath; this.events = events; this.checkbox = checkbox;
-          this.loadUrl = loadUrl; this.intf = intf; this.nodes = {}; this.roots = []; this.selected = null;
+          this.intf = intf; this.nodes = {}; this.roots = []; this.selected = null;
           this.box = document.createElement("ul");
           this.box.style.listStyle = "none"; this.box.style.margin = "0"; this.box.style.paddingLeft = "4px";
           var div = document.getElementById(name);
@@ -143,14 +141,7 @@ public class WebTreeClient {
         };
         EzWebTree.prototype.toggle = function(n) {
           if (!n.d.container) return;
-          if (!n.loaded && this.loadUrl) {
-            var x = new XMLHttpRequest();
-            x.open("GET", this.loadUrl + (this.loadUrl.indexOf("?") < 0 ? "?" : "&") + "intf="
-              + encodeURIComponent(this.intf) + "&nodeId=" + encodeURIComponent(n.d.id), false);
-            x.send(null);
-            if (x.status == 200) this.addNodes(n, JSON.parse(x.responseText), n.ul);
-          }
-          n.loaded = true; n.open = !n.open;
+          n.open = !n.open;
           n.ul.style.display = n.open ? "" : "none";
           n.sw.firstChild.nodeValue = n.open ? "-" : "+";
           if (n.img && n.d.openIcon) n.img.src = n.open ? n.d.openIcon : n.d.icon;

@@ -3,16 +3,13 @@ package com.cyvonia.webtree;
 
 import java.io.Serializable;
 
-/** Context of a node request: the registered provider name and the tree (page object) name. */
+/** Context of a node request: the registered provider name. */
 public class WebTreeInfo implements Serializable {
     private final String intfName;
-    private final String treeName;
 
-    public WebTreeInfo(String intfName, String treeName) {
+    public WebTreeInfo(String intfName) {
         this.intfName = intfName;
-        this.treeName = treeName;
     }
 
     public String getIntfName() { return intfName; }
-    public String getTreeName() { return treeName; }
 }

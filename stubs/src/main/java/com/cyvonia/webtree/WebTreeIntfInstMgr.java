@@ -23,20 +23,4 @@ public class WebTreeIntfInstMgr {
         Object o = s.getAttribute(name);
         return o instanceof WebTreeImp ? (WebTreeImp) o : null;
     }
-
-    /**
-     * JSON array of the children of nodeId from the provider registered under intfName (for a node-request page:
-     * request parameters "intf" and "nodeId"); null if no such provider.
-     */
-    public static String getNodesJson(HttpServletRequest request, String intfName, String nodeId, int maxNodes) {
-        WebTreeImp intf = getWebTreeIntf(intfName, request);
-        if (intf == null) return null;
-        TreeNodeList list = intf.getNodes(nodeId == null ? "" : nodeId, maxNodes, new WebTreeInfo(intfName, null));
-        StringBuilder sb = new StringBuilder("[");
-        for (int i = 0; list != null && i < list.size(); i++) {
-            if (i > 0) sb.append(',');
-            list.get(i).toJson(sb);
-        }
-        return sb.append(']').toString();
-    }
 }
