@@ -1,11 +1,10 @@
 /* Replacement for the maker's client library (grid/tableHeadLocker.js), written from this project's
-   calls: the locker WebTable.setTableHeadLocker returns (resizeVisibleBound, setOpacity). It keeps the
+   calls: the locker WebTable.setTableHeadLocker returns (resizeVisibleBound). It keeps the
    first rows and columns of the table in view with CSS position:sticky inside the scrolling div. Plain ES5. */
 function TableHeadLocker(webTable, lockRow, lockCol) {
     this.webTable = webTable;
     this.lockRow = lockRow > 0 ? lockRow : 0;
     this.lockCol = lockCol > 0 ? lockCol : 0;
-    this.opacity = 100;
 }
 
 /* Recomputes the offsets of the frozen rows and columns (after a resize or a change of the table). */
@@ -31,7 +30,6 @@ TableHeadLocker.prototype.resizeVisibleBound = function () {
         if (fc) td.style.left = left[col] + 'px';
         td.style.zIndex = fr && fc ? 3 : 2;
         if (!td.style.backgroundColor) td.style.backgroundColor = '#ffffff';
-        td.style.opacity = self.opacity / 100;
     });
 };
 
@@ -41,10 +39,4 @@ TableHeadLocker.prototype.firstCellOfColumn = function (col) {
         if (td && (td.colSpan || 1) == 1) return td;
     }
     return null;
-};
-
-/* Opacity in percent of the frozen part (the kind argument is kept for the callers' signature). */
-TableHeadLocker.prototype.setOpacity = function (kind, percent) {
-    this.opacity = percent;
-    this.resizeVisibleBound();
 };

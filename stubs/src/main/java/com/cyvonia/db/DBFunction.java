@@ -6,8 +6,8 @@ import java.util.Date;
 
 /**
  * Writes SQL function calls in a database's dialect. Arguments are SQL expressions. This base
- * class writes the generic (DB2-like) form; the nested classes hold the Oracle, SQL Server and
- * MySQL differences.
+ * class writes the generic form (also right for H2); the nested classes hold the Oracle, SQL
+ * Server, MySQL and DB2 differences.
  */
 public class DBFunction
 {
@@ -20,6 +20,8 @@ public class DBFunction
 			return new SQLServer();
 		case DBMetaData.MYSQL:
 			return new MySQL();
+		case DBMetaData.DB2:
+			return new DB2();
 		default:
 			return new DBFunction();
 		}
@@ -98,12 +100,20 @@ public class DBFunction
 	/** Date-time value as SQL. */
 	public String date(Date d)
 	{
-		return "TIMESTAMP('" + format(d) + "')";
+		return "TIMESTAMP '" + format(d) + "'";
 	}
 
 	static String format(Date d)
 	{
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);
+	}
+
+	static class DB2 extends DBFunction
+	{
+		public String date(Date d)
+		{
+			return "TIMESTAMP('" + format(d) + "')";
+		}
 	}
 
 	static class Oracle extends DBFunction

@@ -11,12 +11,10 @@ public class DBMetaData
 	public static final int MYSQL = 4;
 
 	private final int type;
-	private final String productName;
 
-	public DBMetaData(int type, String productName)
+	public DBMetaData(int type)
 	{
 		this.type = type;
-		this.productName = productName;
 	}
 
 	/** GENERIC 0, SQLSERVER 1, ORACLE 2, DB2 3, MYSQL 4. */

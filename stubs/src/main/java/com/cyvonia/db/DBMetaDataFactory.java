@@ -27,7 +27,7 @@ public class DBMetaDataFactory
 		int type = typeOf(product);
 		if (type == DBMetaData.GENERIC && product != null && product.trim().equalsIgnoreCase("H2"))
 			type = typeOf(h2Mode(conn));
-		return new DBMetaData(type, product);
+		return new DBMetaData(type);
 	}
 
 	private static int typeOf(String name)

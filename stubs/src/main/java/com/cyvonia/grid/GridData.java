@@ -703,8 +703,8 @@ public class GridData implements java.io.Serializable, Cloneable {
     int max = buffer.length;
     if (buffer.length < 4 || in.readInt() != MAGIC) throw new IOException("不是网格数据");
     GridData g = new GridData();
-    g.cols = readLines(in, max, DEF_COL_WIDTH);
-    g.rows = readLines(in, max, DEF_ROW_HEIGHT);
+    g.cols = readLines(in, max);
+    g.rows = readLines(in, max);
     for (int i = 0; i < g.rows.size(); i++) g.cells.add(new ArrayList<GridCell>(Collections.<GridCell>nCopies(g.cols.size(), null)));
     for (int i = count(in, max); i > 0; i--) g.merges.add(new CellField(in.readInt(), in.readInt(), in.readInt(), in.readInt()));
     g.scrollTopRow = in.readInt();
@@ -790,7 +790,7 @@ public class GridData implements java.io.Serializable, Cloneable {
     }
   }
 
-  private static ArrayList<Line> readLines(DataInputStream in, int max, int size) throws IOException {
+  private static ArrayList<Line> readLines(DataInputStream in, int max) throws IOException {
     int n = count(in, max);
     ArrayList<Line> l = new ArrayList<Line>(n);
     for (int i = 0; i < n; i++) {

@@ -32,20 +32,10 @@ public class MDEAdditionalIndex
 		this.field = field;
 	}
 
-	public MDEField getField()
-	{
-		return field;
-	}
-
 	public void setKeyComparator(Comparator c)
 	{
 		comparator = c == null ? DEFAULT_ORDER : c;
 		sorted = null;
-	}
-
-	public int size()
-	{
-		return records().size();
 	}
 
 	/** Position of the first record whose value equals key, or -1. */

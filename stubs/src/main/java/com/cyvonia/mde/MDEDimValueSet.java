@@ -24,11 +24,6 @@ public class MDEDimValueSet
 		this.values = new Object[dims.size()];
 	}
 
-	public int size()
-	{
-		return dims.size();
-	}
-
 	public Object getValue(int index)
 	{
 		return index < values.length ? values[index] : null;

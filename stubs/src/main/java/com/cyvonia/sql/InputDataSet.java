@@ -174,20 +174,6 @@ public abstract class InputDataSet
 		}
 	}
 
-	public long getLong(int index) throws DBException
-	{
-		FieldInfo fi = field(index);
-		switch (fi.type) {
-		case 8:
-			return buffer.readLong(fi);
-		case 5:
-		case 7:
-			return buffer.readInt(fi);
-		default:
-			return (long) readNumber(fi, "long");
-		}
-	}
-
 	public double getDouble(int index) throws DBException
 	{
 		return readNumber(field(index), "double");

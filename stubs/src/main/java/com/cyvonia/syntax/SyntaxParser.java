@@ -192,7 +192,8 @@ public class SyntaxParser {
 			CommonData v = new Evaluator(this, true).run(n);
 			if (v != null && result != null)
 				result.assign(v);
-			niporlan = n;
+			if (hasMakeNiporlan)
+				niporlan = n;
 			if (hasExpDescription)
 				expDescription = new Renderer(Renderer.TITLE, listener, null).niporlan(n);
 			if (hasExpVision)

@@ -6,5 +6,4 @@ public class DoubleValue {
     public double value;
 
     public DoubleValue() { }
-    public DoubleValue(double value) { this.value = value; }
 }

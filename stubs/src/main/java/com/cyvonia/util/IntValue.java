@@ -6,5 +6,4 @@ public class IntValue {
     public int value;
 
     public IntValue() { }
-    public IntValue(int value) { this.value = value; }
 }

@@ -9,11 +9,4 @@ public class Rect {
     public int bottom;
 
     public Rect() { }
-
-    public Rect(int left, int top, int right, int bottom) {
-        this.left = left;
-        this.top = top;
-        this.right = right;
-        this.bottom = bottom;
-    }
 }

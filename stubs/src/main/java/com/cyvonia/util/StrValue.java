@@ -6,5 +6,4 @@ public class StrValue {
     public String value;
 
     public StrValue() { }
-    public StrValue(String value) { this.value = value; }
 }

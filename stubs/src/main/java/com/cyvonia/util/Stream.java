@@ -72,12 +72,4 @@ public abstract class Stream {
         byte[] b = new byte[nBytes];
         readFully(b, 0, nBytes);
         return new String(b, StandardCharsets.UTF_8);
-    }
-
-    /** Writes the UTF-8 bytes of s (nothing for null). */
-    public void writeString(String s) throws StreamException {
-        if (s == null) return;
-        byte[] b = s.getBytes(StandardCharsets.UTF_8);
-        write(b, 0, b.length);
-    }
-}
+    }}

@@ -28,10 +28,7 @@ public class TreeNode implements Serializable {
     }
 
     public String getId() { return id; }
-    public String getName() { return name; }
     public boolean hasChildren() { return hasChildren; }
-    public boolean isChecked() { return checked; }
-    public String getHint() { return hint; }
     public void setHint(String hint) { this.hint = hint; }
     public void setNodeIconPath(String p) { nodeIconPath = p; }
     public void setOpenNodePath(String p) { openNodePath = p; }

@@ -11,8 +11,8 @@ import javax.servlet.jsp.JspWriter;
 
 /**
  * Writes a tree into a JSP page: a small JS tree class (once per request) and the page-global object named like
- * the tree, rendered into the div of that id. Nodes are embedded from the registered provider (up to MAX_NODES);
- * deeper ones are fetched from the tree's load URL when one is set.
+ * the tree, rendered into the div of that id. All nodes are embedded from the registered provider at once (up to
+ * MAX_NODES nodes and MAX_DEPTH levels); nothing is fetched later.
  */
 public class WebTreeClient {
     private static final int MAX_NODES = 5000;
@@ -89,9 +89,7 @@ public class WebTreeClient {
         }
         EzWebTreeNode.prototype.getNodeId = function() { return this.d.id; };
         EzWebTreeNode.prototype.getNodeName = function() { return this.d.name; };
-        EzWebTreeNode.prototype.getHint = function() { return this.d.hint; };
         EzWebTreeNode.prototype.getAttribute = function(k) { return this.d.attrs[k]; };
-        EzWebTreeNode.prototype.getParent = function() { return this.parent; };
         function EzWebTree(name, imgPath, events, checkbox, intf, roots) {
           this.name = name; this.imgPath = imgPath; this.events = events; this.checkbox = checkbox;
           this.intf = intf; this.nodes = {}; this.roots = []; this.selected = null;
@@ -165,7 +163,6 @@ public class WebTreeClient {
         EzWebTree.prototype.showState = function(n) {
           if (n.cb) { n.cb.checked = n.state == 3; n.cb.indeterminate = n.state == 2; }
         };
-        EzWebTree.prototype.getNode = function(id) { return this.nodes[id] || null; };
         EzWebTree.prototype.getIsContainer = function(id) { var n = this.nodes[id]; return !!(n && n.d.container); };
         EzWebTree.prototype.getCheckStateByNode = function(id) { var n = this.nodes[id]; return n ? n.state : 1; };
         EzWebTree.prototype.setCheckState = function(id, s) {

@@ -10,6 +10,4 @@ public class WebTreeInfo implements Serializable {
     public WebTreeInfo(String intfName) {
         this.intfName = intfName;
     }
-
-    public String getIntfName() { return intfName; }
 }

@@ -17,7 +17,7 @@ import java.util.Date;
 
 /**
  * Writes a table in the dBASE layout read by DBaseInputDataSet. getFields() describes the table,
- * createTable() fixes it, rows are added with append()/set.../post(), getBytes() serializes.
+ * createTable() fixes it, rows are added with append()/setObject()/post(), getBytes() serializes.
  * Field kinds: 1 -> L, 2 -> D (14 wide: yyyyMMddHHmmss, 8 wide when its size is 8), 1111 -> D 8,
  * 3 -> N with decimals (F without), 5/7 -> N 11, 8 -> N 20, others -> C. Widths come from
  * FieldInfo.size, else from prec (numbers: prec + 2), else the defaults 20 (numbers) / 254 (text).
