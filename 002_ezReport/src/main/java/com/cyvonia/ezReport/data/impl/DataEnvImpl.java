@@ -19,11 +19,11 @@ import com.cyvonia.sql.InputDataSet;
 import com.cyvonia.sql.impl.DBaseInputDataSet;
 import com.cyvonia.sql.impl.DBaseOutputDataSet;
 import com.cyvonia.util.StrValue;
+import com.cyvonia.db.DBMetaData;
+import com.cyvonia.db.DBMetaDataFactory;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -146,11 +146,10 @@ public class DataEnvImpl implements DataEnv {
 	/** Lower-case database product name for the paged data sets; H2 gives the database its MODE imitates. */
 	protected static String productName(Connection conn) throws SQLException {
 		String name = conn.getMetaData().getDatabaseProductName().toLowerCase();
-		if (name.equals("h2"))
-			try (Statement st = conn.createStatement();
-					ResultSet rs = st.executeQuery("SELECT SETTING_VALUE FROM INFORMATION_SCHEMA.SETTINGS WHERE SETTING_NAME = 'MODE'")) {
-				if (rs.next()) name = rs.getString(1).toLowerCase();
-			}
+		if (name.equals("h2")) {
+			int type = DBMetaDataFactory.initDBMetaData(conn).databaseType();
+			name = type == DBMetaData.ORACLE ? "oracle" : type == DBMetaData.SQLSERVER ? "sqlserver" : type == DBMetaData.MYSQL ? "mysql" : name;
+		}
 		return name;
 	}
 
