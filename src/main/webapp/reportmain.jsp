@@ -57,7 +57,7 @@
         if (!showParams && request.getParameter("excel") != null) {
             GridData grid = ui.getGridData();
             Out2Excel excel = new Out2Excel();
-            if (grid == null || !excel.exportSingleTable(report.getTitle() == null ? "report" : report.getTitle(), grid))
+            if (grid == null || !excel.exportSingleTable(report.getTitle() == null || report.getTitle().length() == 0 ? "report" : report.getTitle(), grid))
                 throw new Exception("Excel export failed" + (excel.errorMsg == null ? "" : ": " + excel.errorMsg));
             out.clear();
             response.setContentType("application/vnd.ms-excel");

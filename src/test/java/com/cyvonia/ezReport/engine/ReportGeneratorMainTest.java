@@ -36,10 +36,10 @@ public class ReportGeneratorMainTest {
   public void madeUpLicenceFileIsRefused() throws Exception {
     File dir = Files.createTempDirectory("ezgen").toFile();
     File lic = new File(dir, "made-up.lic"), data = new File(dir, "out.data");
-    Files.write(lic.toPath(), "0123456789ABCDEF0123456789ABCDEF0123456789ABCDEF0123456789ABCDEF".getBytes("UTF-8"));
+    Files.write(lic.toPath(), "not a licence".getBytes("UTF-8"));
     Object[] r = run(lic.getPath(), new File(dir, "any.rpt").getPath(), data.getPath(), "-pA=1");
     assertEquals(255, r[0]); // System.exit(-1)
-    assertTrue((String) r[2], ((String) r[2]).contains("ReportGenerator.loadLicense"));
+    assertTrue((String) r[2], ((String) r[2]).contains("授权数据验证失败！"));
     assertFalse(data.exists());
   }
 }

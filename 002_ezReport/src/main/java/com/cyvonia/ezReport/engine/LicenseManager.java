@@ -213,9 +213,14 @@ public final class LicenseManager {
 		String signature = "";
 		int iPos;
 
-		byte[] licBytes = JqLib.hexStringToBytes(aLicenseStr);
-
-		String licText = DESUtil.decrypt(DESUtil.transKey(DES_KEY), licBytes);
+		byte[] licBytes;
+		String licText;
+		try {
+			licBytes = JqLib.hexStringToBytes(aLicenseStr);
+			licText = DESUtil.decrypt(DESUtil.transKey(DES_KEY), licBytes);
+		} catch (IllegalArgumentException e) {
+			throw new LicenseException(e);
+		}
 
 		StringTokenizer token = new StringTokenizer(licText, "\n");
 		while (token.hasMoreTokens()) {

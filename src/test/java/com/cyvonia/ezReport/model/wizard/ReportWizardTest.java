@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import com.cyvonia.ezReport.data.impl.DataSourceManager;
 import com.cyvonia.ezReport.data.impl.PagedDataEnv;
 import com.cyvonia.ezReport.data.impl.PoolConnection;
+import com.cyvonia.ezReport.engine.EnumDictDataItem;
 import com.cyvonia.ezReport.engine.FrameRunner;
+import com.cyvonia.ezReport.engine.ReportEnumDictData;
 import com.cyvonia.ezReport.model.CaliberList;
 import com.cyvonia.ezReport.model.SimpleCaliberModel;
 import com.cyvonia.ezReport.model.ZBList;
@@ -138,6 +140,22 @@ public class ReportWizardTest {
     assertEquals(2 + 4, g.getRowCount());
     assertArrayEquals(new String[] {"Sales East", "Lamp", "6,240.00"}, row(g, 2));
     assertEquals("15,083.75", row(g, 5)[2]);
+  }
+
+  @Test
+  public void regionParamGetsTheSampleRegionTree() throws Exception {
+    wizard("SimpleFloat");
+    post(FIELDS);
+    post("<ParamList><Param tableName=\"DEPT\" fieldName=\"REGION\" title=\"Region\" type=\"\u7b49\u4e8e\u67d0\u4e2a\u503c\"/></ParamList>");
+    Report r = wizard.generateReport();
+    ReportEnumDictData data = new ReportEnumDictData(r.getParameters().find("DEPT_REGION0").getEnumDictDef(), FrameRunner.dataEnv(r, URL));
+    data.load();
+    StringBuilder tree = new StringBuilder();
+    for (Object o : data.getRootDataItems()) {
+      tree.append(((EnumDictDataItem) o).getCode()).append(':');
+      for (Object c : ((EnumDictDataItem) o).getChilds()) tree.append(((EnumDictDataItem) c).getCode()).append(' ');
+    }
+    assertEquals("10:1001 1002 20:2001 2002 ", tree.toString());
   }
 
   @Test
