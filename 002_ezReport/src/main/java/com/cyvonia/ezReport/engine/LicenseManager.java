@@ -219,7 +219,7 @@ public final class LicenseManager {
 			licBytes = JqLib.hexStringToBytes(aLicenseStr);
 			licText = DESUtil.decrypt(DESUtil.transKey(DES_KEY), licBytes);
 		} catch (IllegalArgumentException e) {
-			throw new LicenseException(e);
+			throw new LicenseException("license授权信息不正确！", e);
 		}
 
 		StringTokenizer token = new StringTokenizer(licText, "\n");
