@@ -726,6 +726,8 @@ public class DBDataDict implements IDataDict , Serializable{
 							// The returned item keeps the stored column order, so its Table1Name
 							// may be the caller's table2Name; callers must check which side
 							// matches before using the field lists.
+							rs.close() ;
+							st.close() ;
 							st = conn.prepareStatement(sql) ;
 							//对换表进行查找
 							st.clearParameters();
