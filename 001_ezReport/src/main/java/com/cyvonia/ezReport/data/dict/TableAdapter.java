@@ -52,6 +52,7 @@ public class TableAdapter {
      * dataDict and table to be set.
      */
     public void load() throws DictException{
+        isLoaded=false;
         fields.clear();
         filters.clear();
         fieldCategories.clear();
