@@ -41,7 +41,7 @@ public class TableFieldCategory {
     }
 
     public void add(int index,TableFieldItem item){
-        fields.add(item);
+        fields.add(index,item);
     }
 
     /**
