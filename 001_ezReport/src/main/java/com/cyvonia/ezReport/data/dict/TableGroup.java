@@ -77,6 +77,7 @@ public class TableGroup {
         }
         // With no group item, the empty guid asks the dictionary for the top-level groups.
         String guid = this.groupItem == null ? "" : this.groupItem.getGuid();
+        this.subTableGroups.clear();
         for (TableGroupItem tableGroups : this.dataDict.getTableGroups(guid)) {
             TableGroup group = new TableGroup(this.dataDict, tableGroups);
             group.setTheme(this.theme);
