@@ -33,6 +33,10 @@ public class XMLDataDict implements IDataDict {
             input.close();
         } catch (Exception e) {
            throw new DictException(e);
+        } finally {
+            if(input != null){
+                try { input.close(); } catch (Exception e) { }
+            }
         }
     }
   
@@ -132,6 +136,9 @@ public class XMLDataDict implements IDataDict {
             }
         }
         ArrayList tableFields = (ArrayList)dataDictHandler.getTableFields().get(tableName);
+        if(tableFields == null || !tableName.equalsIgnoreCase(argTableName)){
+            return new TableFieldItem[0];
+        }
         return (TableFieldItem[])tableFields.toArray(new TableFieldItem[0]);
     }
     
@@ -174,6 +181,9 @@ public class XMLDataDict implements IDataDict {
             if(tableName.equalsIgnoreCase(argTableName)){
                 break;
             }
+        }
+        if(map.get(tableName) == null || !tableName.equalsIgnoreCase(argTableName)){
+            return new TableFilterItem[0];
         }
         return (TableFilterItem[])((ArrayList)map.get(tableName)).toArray(new TableFilterItem[0]);
     }
@@ -226,6 +236,9 @@ public class XMLDataDict implements IDataDict {
             if(caliberName.equalsIgnoreCase(argCaliberName)){
                 break;
             }
+        }
+        if(map.get(caliberName) == null || !caliberName.equalsIgnoreCase(argCaliberName)){
+            return new CaliberEntryItem[0];
         }
         return (CaliberEntryItem[])((ArrayList)map.get(caliberName)).toArray(new CaliberEntryItem[0]);
     }
@@ -294,6 +307,9 @@ public class XMLDataDict implements IDataDict {
                break;
            }
        } 
+       if(!enumDataDictName.equalsIgnoreCase(argName)){
+           return null;
+       }
        return (EnumDictItem)dataDictHandler.getEnumDicts().get(enumDataDictName);
     } 
     
@@ -315,6 +331,9 @@ public class XMLDataDict implements IDataDict {
             if(relationName.equalsIgnoreCase(argRelationName)){
                 break;
             }
+        }
+        if(!relationName.equalsIgnoreCase(argRelationName)){
+            return null;
         }
         return (RelationItem)dataDictHandler.getRelations().get(relationName);
     }
