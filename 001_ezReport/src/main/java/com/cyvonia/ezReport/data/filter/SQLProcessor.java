@@ -14,7 +14,7 @@ import com.cyvonia.util.StringUtils;
  */
 public class SQLProcessor {
 	/**
-	 * The words are tried in this order, and the first word found wins, not the earliest position.
+	 * All words are tried, and the word found at the earliest position wins.
 	 * Matching is case-sensitive, so keywords must be upper case.
 	 */
 	private static final String[] RESERVED_SQL_WORDS = new String[]{"WHERE", "ORDER", "GROUP", "SELECT", "JOIN"};
@@ -29,13 +29,14 @@ public class SQLProcessor {
 	 */
 	private static int indexOfReservedWord(String sql) {
 		int i;
+		int found = -1;
 		for (i = 0; i < RESERVED_SQL_WORDS.length; i++) {
 			int tmp = indexOfToken(sql, RESERVED_SQL_WORDS[i]);
-			if (tmp >= 0) {
-				return tmp;
+			if (tmp >= 0 && (found < 0 || tmp < found)) {
+				found = tmp;
 			}
 		}
-		return -1;
+		return found;
 	}
 	/**
 	 * 解析SQL语句，得到此SQL语句中的表名
@@ -48,7 +49,7 @@ public class SQLProcessor {
 		StringList tableNames = new StringList();
 		String restSQL = originalSQL;
 		//初始状态，查找第一个FROM
-		int offset = restSQL.indexOf("FROM");
+		int offset = indexOfToken(restSQL, "FROM");
 		//没有找到FROM，结束编译
 		while (offset >= 0) {
 			//得到FROM之后的字句（不包括FROM）
@@ -97,7 +98,7 @@ public class SQLProcessor {
 				}
 			}
 			// Later FROMs, such as those in subqueries after WHERE, are parsed the same way.
-			offset = restSQL.indexOf("FROM");
+			offset = indexOfToken(restSQL, "FROM");
 		}
 		//返回解析到的表名数组
 		return tableNames.toStringArray();
@@ -183,7 +184,7 @@ public class SQLProcessor {
 				return false;
 			}
 		}
-		if (tokenIndex + token.length() < txt.length() - 1) {
+		if (tokenIndex + token.length() < txt.length()) {
 			char ch = txt.charAt(tokenIndex + token.length());
 			if (isTokenChar(ch)) {
 				return false;
