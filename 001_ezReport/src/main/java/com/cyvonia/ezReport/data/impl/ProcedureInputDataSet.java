@@ -138,6 +138,8 @@ public class ProcedureInputDataSet extends ResultSetInputDataSet
         }
         // 不是返回ResultSet, 忽略当前结果集
         rs.close();
+        if (stmt instanceof PreparedStatement)
+            return ((PreparedStatement) stmt).executeQuery();
         return stmt.executeQuery(dsDef.getQuerySQL());
     }
 
