@@ -47,15 +47,15 @@ class BooleanFmlVar extends FmlVar {
     }
 
     public String getAsString() {
-        // true maps to "0" and false to "1".
-        return value == null ? null : value.booleanValue() ? "0" : "1";
+        // true maps to "1" and false to "0", as Parameter.setBoolean and FmlVar.setAsBoolean write.
+        return value == null ? null : value.booleanValue() ? "1" : "0";
     }
 
     public void setAsString(String str) {
         try {
-            // Boolean.valueOf gives true only for "true" in any letter case. Anything else,
-            // including null, gives false.
-            value = Boolean.valueOf(str);
+            // "1", or "true" in any letter case, gives true, so getAsString text reads back.
+            // Anything else, including null, gives false.
+            value = Boolean.valueOf("1".equals(str) || "true".equalsIgnoreCase(str));
         } catch (NullPointerException ex) {
             value = null;
         } catch (NumberFormatException ex2) {
