@@ -104,7 +104,7 @@ public class CellBase {
   protected int dataType;
 
   public boolean hasParent() {
-    return parentItems.size() == 0;
+    return parentItems.size() > 0;
   }
 
   public void addParent(CellBase parent) {
@@ -311,6 +311,7 @@ public class CellBase {
     if (execIdenty == WAIT_FOR_IDENTY) {
       throw new EngineException("单元格循环引用" + name);
     }
+    int savedIdenty = execIdenty;
     execIdenty = WAIT_FOR_IDENTY;
 
     try {
@@ -323,8 +324,8 @@ public class CellBase {
         item.execute(identy);
       }
     } finally {
-      // Cleared even on failure, so a later pass does not report a false cycle.
-      execIdenty = 0;
+      // Restored even on failure, so a later pass does not report a false cycle.
+      execIdenty = savedIdenty;
     }
   }
 
@@ -335,6 +336,9 @@ public class CellBase {
    */
   public void execute(int identy) throws Exception {
     if (state != STATE_CALCUATING) { return; }
+    if (execIdenty == WAIT_FOR_IDENTY) {
+      throw new EngineException("单元格循环引用" + name);
+    }
     // Skips the cell if it already ran with this or a higher identy. beforeExecute resets it to 0.
     if (execIdenty >= identy) { return; }
     execIdenty = identy;
