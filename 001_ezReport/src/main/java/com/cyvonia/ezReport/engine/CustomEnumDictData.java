@@ -115,7 +115,7 @@ public abstract class CustomEnumDictData
                         System.out.println("使用数据集：" + this.enumDictDef.getDataSetName() + "的枚举字典的编码结构定义错误！");
                         continue;
                     }
-                    if (Integer.parseInt(code.substring(layerLen[j])) == 0) {
+                    if (code.substring(layerLen[j]).matches("0+")) {
                         code = code.substring(0, layerLen[j]);
                     }else {
                         break;
