@@ -546,7 +546,7 @@ public final class DataLib
             java.sql.Timestamp v_value = resultSet.getTimestamp(index);
 
             data = v_value == null ? null
-                    : new Time(v_value.getTime());
+                    : v_value;
             break;
         default:
             break;
@@ -660,7 +660,7 @@ public final class DataLib
                 if (i < 0 || i >= number_formats.length)
                     format = null;
                 else
-                    format = number_formats[i];
+                    format = (DecimalFormat) number_formats[i].clone();
             }
             catch (NumberFormatException ex)
             {
