@@ -33,7 +33,7 @@ public class FmlFunctionListener extends CustomFunctionListener {
 	 */
 	private final String[] zhMonth = { "一月", "二月", "三月", "四月", "五月", "六月", "七月", "八月", "九月", "十月", "十一月", "十二月" };
 	private final String[] enMonth = { "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December" };
-	private final String[] en_sMonth = { "Jan", "Feb", "Mar", "Apr", "May", "June", "July", "August", "Sep", "Oct", "Nov", "Dec" };
+	private final String[] en_sMonth = { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
 	
 	public FmlFunctionListener() {
 		// Type codes match the ones callFunction sets on result: 1 goes with cdInt, 3 with
@@ -183,7 +183,11 @@ public class FmlFunctionListener extends CustomFunctionListener {
 		} else if (funcName.equalsIgnoreCase("ParseLink")) {
 			result.type = 3;
 			String link = params.getItem(0).cdString;
-			if (link == null || link.length() == 0) result.isNull = true;
+			if (link == null || link.length() == 0) {
+				result.cdString = null;
+				result.isNull = true;
+				return 0;
+			}
 			String[] attrs = GridCell.parserLinkInformation(link);
 			String parm = params.getItem(1).cdString;
 			// A missing or empty type means text. attrs is read as text, url and target at indices
