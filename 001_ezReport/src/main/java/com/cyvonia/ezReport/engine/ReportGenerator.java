@@ -284,6 +284,9 @@ public final class ReportGenerator {
 			String dataFile = (args.length > 2) ? args[2] : null;
 			if ((dataFile == null) || (dataFile.length() == 0)) {
 				dataFile = reportFile.replaceFirst(".rpt$", ".data");
+				if (dataFile.equals(reportFile)) {
+					dataFile = reportFile + ".data";
+				}
 			}
 
 			boolean testCreateInput = false;
