@@ -69,12 +69,13 @@ public class ValueLocator {
         int keyIdx;
         i = colParents.indexOf(classify);
         if (i >= 0) {
-            return ((Object[])colReference.getKey(colIdenty))[i];
+            keyIdx = colReference.indexOfValue(new Integer(colIdenty));
+            return ((Object[])colReference.getKey(keyIdx))[i];
         }
         i = rowParents.indexOf(classify);
         if (i >= 0) {
-            // The row key position is found by searching for rowIdenty as a value, while the
-            // column key is read at colIdenty directly.
+            // The row key position is found by searching for rowIdenty as a value, as the
+            // column key position is found for colIdenty.
             keyIdx = rowReference.indexOfValue(new Integer(rowIdenty));
             return ((Object[])rowReference.getKey(keyIdx))[i];
         }
@@ -101,7 +102,7 @@ public class ValueLocator {
             else {
                 // This is looked up once per setLocation and reused on later calls.
                 if (colIndex == -3) {
-                    colIndex = colReference.indexOfValue(new Integer(rsltIdenty));
+                    colIndex = colReference.indexOfValue(new Integer(colIdenty));
                 }
                 if (colIndex < 0) {
                     return -1;
@@ -153,7 +154,7 @@ public class ValueLocator {
             }
             else {
                 if (rowIndex == -3) {
-                    rowIndex = rowReference.indexOfValue(new Integer(rsltIdenty));
+                    rowIndex = rowReference.indexOfValue(new Integer(rowIdenty));
                 }
                 if (rowIndex < 0) {
                     return -1;
