@@ -57,8 +57,9 @@ public class DataCenter {
 			}
 		}
 		catch(Exception ex) {
-			// The datasets list is assigned before the loop, so after a failure a partial list
-			// stays and later calls to initialize return at once.
+			// The datasets list is assigned before the loop, so after a failure it is cleared and
+			// a later call to initialize starts again.
+			datasets = null;
 			throw new InputException(ex);
 		}
 	}
