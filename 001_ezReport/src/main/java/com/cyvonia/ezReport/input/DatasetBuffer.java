@@ -185,7 +185,7 @@ public class DatasetBuffer extends MDETable {
 				r = appendRecord(encodedKey);
 			}
 			catch (DuplicationException e) {
-				new MDEException(e);
+				throw new MDEException(e);
 			}
 		}
 		return r;
