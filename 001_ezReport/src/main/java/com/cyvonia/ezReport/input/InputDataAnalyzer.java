@@ -410,16 +410,33 @@ public class InputDataAnalyzer {
             errortrstr = errortrstr + "</tr>";
             errortrstr = errortrstr + "<tr height='2'><td></td></tr>";
             errortrstr = errortrstr + "<tr>";
-            errortrstr = errortrstr + "<td class='" + textClass + "'>错误公式：" + item.getExperession() + "</td>";
+            errortrstr = errortrstr + "<td class='" + textClass + "'>错误公式：" + escapeHtml(item.getExperession()) + "</td>";
             errortrstr = errortrstr + "</tr>";
             errortrstr = errortrstr + "<tr>";
-            errortrstr = errortrstr + "<td class='" + textClass + "'>公式说明：" + item.getDescription() + "</td>";
+            errortrstr = errortrstr + "<td class='" + textClass + "'>公式说明：" + escapeHtml(item.getDescription()) + "</td>";
             errortrstr = errortrstr + "</tr>";
             errortrstr = errortrstr + "<tr>";
-            errortrstr = errortrstr + "<td class='" + textClass + "'>错误数据：" + item.getErrorDataValue() + "</td>";
+            errortrstr = errortrstr + "<td class='" + textClass + "'>错误数据：" + escapeHtml(item.getErrorDataValue()) + "</td>";
             errortrstr = errortrstr + "</tr>";
         }
         return errortrstr;
+    }
+
+    private static String escapeHtml(Object value) {
+        String s = String.valueOf(value);
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     /**
