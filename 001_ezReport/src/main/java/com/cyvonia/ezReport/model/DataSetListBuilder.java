@@ -328,11 +328,11 @@ public class DataSetListBuilder {
 	private String checkDataSetName(DataSetDefList dataSetDefList, String initName) {
 		String name = initName;
 		// DICT, if taken, becomes DICT_1, then DICT_2. Only the part before the first underscore
-		// is kept, so a taken A_B_1 becomes A_2. A last segment that is not a number makes
-		// parseInt throw NumberFormatException.
+		// is kept, so a taken A_B_1 becomes A_2. A name whose last segment is not a number gets
+		// _1 appended, as DICT does.
 		while(isDataSetExsit(dataSetDefList, name)) {
 			String[] names = name.split("_");
-			if(names.length > 1) {
+			if(names.length > 1 && names[names.length - 1].matches("\\d{1,9}")) {
 				int id = Integer.parseInt(names[names.length - 1]);
 				id += 1;
 				name = (new StringBuffer()).append(names[0]).append("_").append(id).toString();
@@ -470,7 +470,7 @@ public class DataSetListBuilder {
 				filterSQL.append(
 						new Niporlan2SQL(conn, dataDict).transConditionNiporlanToSQL(niporlan));
 			} catch (DataException e) {
-				e.printStackTrace();
+				throw new DictException("通过NIPORLAN矩阵生成过滤条件SQL语句失败", e);
 			}
 		}
 		return filterSQL.toString();
@@ -591,9 +591,30 @@ public class DataSetListBuilder {
 		//根据数据字典项中的配置设置参数的类型（枚举型或者公式）
 		if(!field.getEnumDictName().equals("")) {
 			//枚举类型
-			//生成枚举字典
-			parameter.setEnumDictDef(report.getDataSetDefs().get(0).getFields().find(fieldName).getEnumDictDef());
-			parameter.setDictType(1);
+			//生成枚举字典：主数据集中有该字段时沿用其枚举字典，否则为参数添加枚举数据集
+			FieldDef mainField = report.getDataSetDefs().get(0).getFields().find(fieldName);
+			EnumDictDef enumDictDef = null;
+			if(mainField != null) {
+				enumDictDef = mainField.getEnumDictDef();
+			} else {
+				EnumDictItem enumDict = dataDict.getEnumDict(field.getEnumDictName());
+				if(enumDict != null) {
+					enumDictDef = new EnumDictDef();
+					enumDictDef.setDataSetName(addEnumDataSet(enumDict, report.getDataSetDefs()));
+					enumDictDef.setCodeField(enumDict.getCodeField());
+					enumDictDef.setMeanField(enumDict.getMeanField());
+					enumDictDef.setTreeType(enumDict.getTreeType());
+					if(enumDictDef.getTreeType() == 1) {
+						enumDictDef.setParentField(enumDict.getTreeInfoStr());
+					} else {
+						enumDictDef.setStructStr(enumDict.getTreeInfoStr());
+					}
+				}
+			}
+			if(enumDictDef != null) {
+				parameter.setEnumDictDef(enumDictDef);
+				parameter.setDictType(1);
+			}
 		}
 		if(field.getDataType() == 6 && !field.getFormatString().equals("")) {
 			//简单枚举类型
