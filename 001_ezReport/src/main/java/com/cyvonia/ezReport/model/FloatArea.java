@@ -83,10 +83,14 @@ public class FloatArea {
 
     public void removeZB(int inx) {
         zbList.remove(inx);
+        if (inx < zbTypes.size()) {
+            zbTypes.remove(inx);
+        }
     }
 
     public void clearZBs() {
         zbList.clear();
+        zbTypes.clear();
     }
 
     /**
