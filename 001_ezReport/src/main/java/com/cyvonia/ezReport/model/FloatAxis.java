@@ -119,6 +119,30 @@ public class FloatAxis extends ZBAxis {
 		   area.createColZBMaps(report, zbList, axis, range);
 	   }
    }
+
+   private void layoutRowArea(Report report, FloatArea area, int pos, int row, int endpos, ZBAxis axis, int leftZbCount)
+           throws ModelException, DictException {
+       if (area.getSubAreaCount() == 0) {
+           createRowFloatArea(report, area, new CellRange(pos, row, endpos, row), axis, leftZbCount);
+           return;
+       }
+       for (int n = 0; n < area.getSubAreaCount(); n++) {
+           layoutRowArea(report, area.getSubArea(n), pos, row, endpos, axis, leftZbCount);
+           row = row + calcRange(area.getSubArea(n), 1);
+       }
+   }
+
+   private void layoutColArea(Report report, FloatArea area, int pos, int row, int endRow, ZBAxis axis, int leftZbCount)
+           throws ModelException, DictException {
+       if (area.getSubAreaCount() == 0) {
+           createColFloatArea(report, area, new CellRange(pos, row, pos, endRow), axis, leftZbCount);
+           return;
+       }
+       for (int n = 0; n < area.getSubAreaCount(); n++) {
+           layoutColArea(report, area.getSubArea(n), pos, row, endRow, axis, leftZbCount);
+           pos = pos + calcRange(area.getSubArea(n), 0);
+       }
+   }
    /**
     * 创建行方向的指标展现
     * @param report Report 模板
@@ -146,8 +170,7 @@ public class FloatAxis extends ZBAxis {
          int pos = left;
          // Example: left 1, 2 levels and zbAreaRange 4 span columns 1..6 on one row.
          int endpos = left + calcLevelCount(false, 0) + zbAreaRange - 1;
-         CellRange range = new CellRange(pos, Row, endpos, Row);
-         createRowFloatArea(report, (FloatArea) areaList.get(sz), range, axis, left);
+         layoutRowArea(report, (FloatArea) areaList.get(sz), pos, Row, endpos, axis, left);
        }
    }
 
@@ -166,8 +189,7 @@ public class FloatAxis extends ZBAxis {
            }
            // Example: top 0, 2 levels and zbAreaRange 3 span rows 0..4 in one column.
            int endRow = Row + calcLevelCount(false, 1) + zbAreaRange - 1;
-           CellRange range = new CellRange(pos, Row, pos, endRow);
-           createColFloatArea(report, (FloatArea) areaList.get(sz), range, axis, top);
+           layoutColArea(report, (FloatArea) areaList.get(sz), pos, Row, endRow, axis, top);
        }
     }
 }
