@@ -315,13 +315,13 @@ public class Niporlan2SQL {
                         param1 = (String)sentences.pop();
                         param2 = (String)sentences.pop();
                         sentence = dbf.left(param2, param1);
-                        inheritType = 2;
+                        inheritType = 3;
                     } else if (functionName.equals("R$"))
                     {//字符串函数右子串
                         param1 = (String)sentences.pop();
                         param2 = (String)sentences.pop();
                         sentence = dbf.right(param2, param1);
-                        inheritType = 2;
+                        inheritType = 3;
                     } else if (functionName.equals("M$"))
                     {//字符串函数中子串
                         param1 = (String)sentences.pop();
@@ -330,7 +330,7 @@ public class Niporlan2SQL {
                         // argument of substr.
                         String param3_1 = (String)sentences.pop();
                         sentence = dbf.substr(param3_1, param2, param1);
-                        inheritType = 2;
+                        inheritType = 3;
                     } else if (functionName.equals("POS"))
                     {//字符串函数位置
                         param1 = (String)sentences.pop();
@@ -357,9 +357,9 @@ public class Niporlan2SQL {
                         // are cut off. The pattern is the argument pushed last, the date text the
                         // one pushed first. An argument shorter than two characters throws
                         // StringIndexOutOfBoundsException.
-                        String format = param1.substring(1, param1.length() - 1);//去掉左右两边的引号
+                        String format = param1.substring(1, param1.length() - 1).replaceAll("''", "'");//去掉左右两边的引号
                         param2 = (String)sentences.pop();
-                        String datestr = param2.substring(1, param2.length() - 1);//去掉左右两边的引号
+                        String datestr = param2.substring(1, param2.length() - 1).replaceAll("''", "'");//去掉左右两边的引号
                         SimpleDateFormat sdf = new SimpleDateFormat(format);
 
                         String formatString = tableField.getFormatString();
@@ -394,7 +394,7 @@ public class Niporlan2SQL {
                     // Type 3 constants are quoted. Type 5 becomes 1 for "true" (any case) and 0
                     // for everything else.
                     if (item.getCommonData().type == 3){
-                        sentence = new StringBuffer().append("\'").append(sentence).append("\'").toString();
+                        sentence = new StringBuffer().append("\'").append(sentence.replaceAll("'", "''")).append("\'").toString();
                     }
                     if (item.getCommonData().type == 5){
                         sentence = StringUtils.equalsIgnoreCase(sentence, "true") ? "1" : "0";
