@@ -48,10 +48,12 @@ public class SimpleCaliberModel extends BusinessModel {
         CaliberItem calItem = null;
         for (int i = 0; i < calibers.size(); i++) {
             area = new CaliberArea();
+            calItem = null;
+            caliberTitle = null;
             String caliberName = calibers.get(i).getCaliberName();
             try {
-                // A failed dictionary lookup is only printed; the area is still built and keeps
-                // whatever title was last set.
+                // A failed dictionary lookup is only printed; the area is still built, without a
+                // title.
                 calItem = this.dataDict.getCaliber(caliberName);
             }
             catch (DictException ex) {
