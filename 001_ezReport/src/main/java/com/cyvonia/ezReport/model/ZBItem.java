@@ -149,4 +149,19 @@ public class ZBItem implements Cloneable {
                 && StringUtils.equalsIgnoreCase(this.fieldName,
                 item.fieldName);
     }
+
+    public int hashCode() {
+        return 31 * ignoreCaseHash(this.tableName) + ignoreCaseHash(this.fieldName);
+    }
+
+    private static int ignoreCaseHash(String s) {
+        if (s == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
+    }
 }
