@@ -60,15 +60,16 @@ public class FieldsTree extends WebTreeImp implements
 		this.dataDict = dd;
 		if (themeName == null)
 			return;
-		// A theme missing from the dictionary is rejected. A DictException during the check is
-		// only printed: themeName stays null and the object is still built.
+		// A theme missing from the dictionary is rejected. A DictException during the check also
+		// rejects the theme, so the tree is never built without its requested scope.
 		try {
 			if (this.dataDict.getTheme(themeName) == null)
 				throw new IllegalArgumentException("不存在名称为" + themeName
 					+ "的分析主题！");
 			this.themeName = themeName;
 		} catch (DictException ex) {
-			ex.printStackTrace();
+			throw new IllegalArgumentException("无法检查名称为" + themeName
+				+ "的分析主题！", ex);
 		}
 	}
 	
