@@ -148,6 +148,7 @@ public class ParamsAndFiltersTree extends WebTreeImp implements  Serializable {
 			String typeName;
 			for (int i = 0; i < zbList.getCount(); i++) {
 				pzItem = zbList.getZb(i);
+				tfItem = null;
 				try {
 					tfItem = this.dataDict.getTableField(pzItem.getTableName(),
 						pzItem.getFieldName());
