@@ -64,9 +64,10 @@ public class ReportSendServlet extends HttpServlet {
             return;
         } catch (Exception ex) {
             ex.printStackTrace();
+            res.addHeader("error", ex.toString());
+            return;
         }
-        // If an exception other than StreamException occurs, returnStr stays null and print writes
-        // the text "null".
+        // Any other exception is also reported in the "error" header with an empty body.
         res.getWriter().print(returnStr);
     }
 
