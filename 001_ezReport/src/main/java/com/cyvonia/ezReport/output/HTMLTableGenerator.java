@@ -222,7 +222,7 @@ public class HTMLTableGenerator
 	    buffer.append(new StringBuffer().append(BorderWidthTop).append(":").append(hBorderWidth).append(";\n").toString());
 	    buffer.append(new StringBuffer().append(BorderWidthLeft).append(":").append(vBorderWidth).append(";\n").toString());
 	    buffer.append(new StringBuffer().append(BorderWidthRight).append(":").append(fRBorderWidth).append(";\n").toString());
-	    buffer.append(new StringBuffer().append(BorderWidthBottom).append(":").append(fRBorderWidth).append(";\n").toString());
+	    buffer.append(new StringBuffer().append(BorderWidthBottom).append(":").append(cell.getSilverHead() ? 1 : getBorderWidth(cell.getBEdgeStyle())).append(";\n").toString());
 	    buffer.append(new StringBuffer().append(FontSize).append(":").append(fontSize).append("pt;\n").toString());
 
 	    if (cell.getFontBold()) {
@@ -265,10 +265,10 @@ public class HTMLTableGenerator
 	  private static final String[][] SYSTEM_COLOR_MAP = { { "ff000000", "scrollbar" }, { "ff000001", "background" },
 	      { "ff000002", "activecaption" }, { "ff000003", "inactivecaption" }, { "ff000004", "menu" },
 	      { "ff000005", "window" }, { "ff000006", "windowframe" }, { "ff000007", "menutext" }, { "ff000008", "windowtext" },
-	      { "ff000009", "captiontext" }, { "ff00000a", "inactiveborder" }, { "ff00000b", "inactivecaption" },
+	      { "ff000009", "captiontext" }, { "ff00000a", "activeborder" }, { "ff00000b", "inactiveborder" },
 	      { "ff00000c", "appworkspace" }, { "ff00000d", "highlight" }, { "ff00000e", "highlighttext" },
 	      { "ff00000f", "buttonface" }, { "ff000010", "buttonshadow" }, { "ff000011", "graytext" },
-	      { "ff000012", "buttontext" }, { "ff000013", "inactivecaption" }, { "ff000014", "buttonhighlight" },
+	      { "ff000012", "buttontext" }, { "ff000013", "inactivecaptiontext" }, { "ff000014", "buttonhighlight" },
 	      { "ff000015", "threeddarkshadow" }, { "ff000016", "threedhighlight" }, { "ff000017", "infotext" },
 	      { "ff000018", "infobackground" } };
 
