@@ -46,13 +46,13 @@ class JxlColour {
 			
 			// HSB 锥形空间中两种颜色的距离
 			comparisonValue = Math
-					.sqrt(Math.pow((currentColorElement.hsb.s - currentColorHsb.s),
+					.sqrt(Math.pow((currentColorElement.hsb.b - currentColorHsb.b),
 							2)
 							+ Math
-									.pow(currentColorElement.hsb.b
-											- (currentColorHsb.b * Math.cos((gap)
+									.pow(currentColorElement.hsb.s
+											- (currentColorHsb.s * Math.cos((gap)
 													* Math.PI / 180)), 2)
-							+ Math.pow(currentColorHsb.b
+							+ Math.pow(currentColorHsb.s
 									* Math.sin((gap) * Math.PI / 180), 2));
 
 			if (minValue > comparisonValue) {
