@@ -248,7 +248,9 @@ public class Out2Excel
                         {
                             if (strText.charAt(k) == '.')
                             {
-                                strSuffix = strText.substring(k);
+                                int nDecimal = strText.length() - k - 2;
+                                nf.setMinimumFractionDigits(nDecimal);
+                                nf.setMaximumFractionDigits(nDecimal);
                                 break;
                             }
                         }
@@ -321,7 +323,7 @@ public class Out2Excel
             //行隐藏
             if (!gd.getRowVisible(i))
             {
-                ws.setRowView(i-1,1);
+                ws.setRowView(i-fromRowIndex+titleRowCount,1);
             }
         }
         adjustColWidth(ws, gd);
@@ -331,7 +333,9 @@ public class Out2Excel
         {
             if (!gd.getRowVisible(i))
             {
-                ws.getRowView(i).setHidden(true);
+                CellView rv = ws.getRowView(i-fromRowIndex+titleRowCount);
+                rv.setHidden(true);
+                ws.setRowView(i-fromRowIndex+titleRowCount, rv);
             }
         }
     }
