@@ -38,7 +38,6 @@ public class ParamWebUI {
   
   private static final String INT_RE = "/^-?\\d+$/";
   private static final String DOUBLE_RE = "/^(-?\\d+)(\\.\\d+)?$/";
-  private static SimpleDateFormat sdf = new SimpleDateFormat();
 
   private StringList paramFilter;
   private ParamSelector paramSelector;
@@ -165,8 +164,8 @@ public class ParamWebUI {
     Parameter param = null;
     String paramValue =null;
     Date date = null;
-    // The formatter is static and shared, so its pattern is set again before every use.
-    sdf.applyPattern("yyyy-MM-dd");
+    // A formatter local to this call is used, because SimpleDateFormat is not thread-safe.
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
     for(int i = 0;i < params.size();i++){
       param = params.get(i);
       String[] values = (String[])paramMap.get(param.getName());
@@ -224,7 +223,7 @@ public class ParamWebUI {
   }
   
   protected void generateJS(final JspWriter writer,final HttpServletRequest request,final HttpServletResponse response) throws IOException {
-    if(this.report==null||this.getReportParameters().size()==0) return;
+    if(this.report==null||this.getReportParameters()==null||this.getReportParameters().size()==0) return;
     Parameters params = null;
     // In the configured layout, only parameters named by a display control get a variable and a
     // validator. Controls with an empty parameter name are skipped.
@@ -348,7 +347,7 @@ public class ParamWebUI {
         break;
       }
       case 2:{
-        sdf.applyPattern("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         if(!param.defaultIsNull()&&param.getDefaultDate()!=null){
           writer.println("__"+param.getName()+".value = \""+sdf.format(param.getDefaultDate())+"\";");
         }
@@ -558,7 +557,7 @@ public class ParamWebUI {
       // popup is placed under the field using the body scroll offsets.
       writer.println("function showTree(obj){"
                       +"meanInput = obj;"
-                      +"codeInput = document.getElementsByName(obj.codeInput)[0];"
+                      +"codeInput = document.getElementsByName(obj.getAttribute(\"codeInput\"))[0];"
                       +"var key = obj.dict;"
                       +"if(typeof(key) == \"undefined\") key=obj.getAttribute(\"dict\"); "
                       +"var divObj = document.getElementById('dict_'+key);"
@@ -569,14 +568,14 @@ public class ParamWebUI {
       
       writer.println("function hideTree() {"
                     +"if(typeof(meanInput) == \"undefined\") return;"
-                    +"treeid = \"dict_\"+meanInput.dict;"
+                    +"treeid = \"dict_\"+meanInput.getAttribute(\"dict\");"
                     +"var mytree = document.getElementById(treeid);"
                     +"if(mytree.style.display == \"none\") return; "
                     +"else if(pointOnTree(event.clientX,event.clientY)) return; "
                     +"else if(pointOnText(event.clientX,event.clientY)) return; "
                     +"mytree.style.display = \"none\"; if(ieVersion != 7) showSelects();}");//隐藏树控件
       writer.println("function pointOnTree(ex, ey) {"
-                      +"treeid = \"dict_\"+meanInput.dict;"
+                      +"treeid = \"dict_\"+meanInput.getAttribute(\"dict\");"
                       +"var mytree = document.getElementById(treeid);"
                       +"var rect = mytree.getBoundingClientRect();"
                       +"return ex >= rect.left && ex <= rect.right"
@@ -875,7 +874,7 @@ public class ParamWebUI {
     writer.print("<span class=\"" + this.tipClassName + "\">");
     switch(param.getDataType()){
       case 2:
-        sdf.applyPattern("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         if(param.maxIsNull()||param.minIsNull()){
           if(!param.maxIsNull()&&param.minIsNull()&&param.getMaxDate()!=null){
             writer.print("【小于"+sdf.format(param.getMaxDate())+"】");
