@@ -122,7 +122,7 @@ public class PrintDataConvertor implements CellConvertor {
         if(reference.startsWith("/"))
             reference = reference.substring(1);
 
-        return new StringBuffer().append("http://").append(request.getServerName()).
+        return new StringBuffer().append(request.getScheme()).append("://").append(request.getServerName()).
                 append(":").append(request.getServerPort()).
                 append(request.getContextPath()).append("/").
                 append(reference).toString();
