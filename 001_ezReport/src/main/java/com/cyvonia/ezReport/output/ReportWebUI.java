@@ -58,7 +58,7 @@ public class ReportWebUI {
     out.println("if(navigator.userAgent.indexOf(\"IE\") != -1)");
     out.println("\t\twindow.attachEvent (\"onload\",onwinload);");
     out.println("  else");
-    out.println("\twindow.addEventListener(\"onload\",onwinload,false);");
+    out.println("\twindow.addEventListener(\"load\",onwinload,false);");
   }
 
   public void generateTableDiv(JspWriter out) throws IOException {
