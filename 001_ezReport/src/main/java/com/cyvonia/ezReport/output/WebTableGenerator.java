@@ -156,8 +156,7 @@ public class WebTableGenerator {
 
 		String backColor = getLastColor(gridCell.getBackColor());
 		int fontSize = gridCell.getFontSize();
-		// Taken from the right edge style and written as both the right and the bottom border
-		// width.
+		// Taken from the right edge style and written as the right border width.
 		int edgeWidth = getBorderWidth(gridCell.getREdgeStyle());
 		int leftEdgeWidth = getLBorderWidth(gridCell);
 		int topEdgeWidth = getTBorderWidth(gridCell);
@@ -209,7 +208,7 @@ public class WebTableGenerator {
 		sb.append("border-left-width:" + leftEdgeWidth + ";\n");
 
 		sb.append("border-right-width:" + edgeWidth + ";\n");
-		sb.append("border-bottom-width:" + edgeWidth + ";\n");
+		sb.append("border-bottom-width:" + (gridCell.getSilverHead() ? 1 : getBorderWidth(gridCell.getBEdgeStyle())) + ";\n");
 
 		sb.append("font-size:" + fontSize + "pt;\n");
 		// 判断是否要加粗字体
@@ -338,9 +337,9 @@ public class WebTableGenerator {
 		} else if ("ff000009".equals(Integer.toHexString(color))) {
 			strColor = "captiontext";
 		} else if ("ff00000a".equals(Integer.toHexString(color))) {
-			strColor = "inactiveborder";
+			strColor = "activeborder";
 		} else if ("ff00000b".equals(Integer.toHexString(color))) {
-			strColor = "inactivecaption";
+			strColor = "inactiveborder";
 		} else if ("ff00000c".equals(Integer.toHexString(color))) {
 			strColor = "appworkspace";
 		} else if ("ff00000d".equals(Integer.toHexString(color))) {
@@ -356,7 +355,7 @@ public class WebTableGenerator {
 		} else if ("ff000012".equals(Integer.toHexString(color))) {
 			strColor = "buttontext";
 		} else if ("ff000013".equals(Integer.toHexString(color))) {
-			strColor = "inactivecaption";
+			strColor = "inactivecaptiontext";
 		} else if ("ff000014".equals(Integer.toHexString(color))) {
 			strColor = "buttonhighlight";
 		} else if ("ff000015".equals(Integer.toHexString(color))) {
@@ -540,7 +539,7 @@ public class WebTableGenerator {
 		strHTML.append("fontName='" + gridCell.getFontName() + "' ");
 		strHTML.append("fontSize='" + gridCell.getFontSize() + "' ");
 		String strFontBlodStyle = "true";
-		if (gridCell.getBEdgeStyle() == 0) {
+		if (!gridCell.getFontBold()) {
 			strFontBlodStyle = "false";
 		}
 
