@@ -79,7 +79,7 @@ public class CellRange implements Serializable, Cloneable {
 			return RANGES_CONTAIN;
 		} else if (r2.containRange(r1)) {
 			return RANGES_INSIDE;
-		} else if ((r1.inRange(r2.left, r2.top)) || (r1.inRange(r2.right, r2.bottom))) {
+		} else if ((r1.left <= r2.right) && (r2.left <= r1.right) && (r1.top <= r2.bottom) && (r2.top <= r1.bottom)) {
 			return RANGES_CROSS;
 		}
 		return RANGES_EXCLUDE;
