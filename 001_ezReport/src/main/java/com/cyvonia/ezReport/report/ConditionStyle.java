@@ -109,7 +109,7 @@ public class ConditionStyle implements Serializable, Cloneable {
         ConditionStyle rightStyle = (ConditionStyle) right;
 
         // Equality looks only at formula and cell style; niporlan and readItems are ignored.
-        return formula.equals(rightStyle.formula)
+        return (formula == null ? rightStyle.formula == null : formula.equals(rightStyle.formula))
                 && cellStyle.equals(rightStyle.cellStyle);
     }
 }
