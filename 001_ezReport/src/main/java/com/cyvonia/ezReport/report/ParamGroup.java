@@ -44,7 +44,7 @@ public class ParamGroup {
             if (temp_ctrl != null){
                 title = temp_ctrl.getText();    	
                 if (title == null || "".equals(title)) {       		
-                   title = params.get(0).getTitle();
+                   title = params.size() == 0 || params.get(0) == null ? "" : params.get(0).getTitle();
                 }
             }
         }else{        	
