@@ -155,7 +155,7 @@ public class OrderHelper {
 				return;
 			}
 			
-			Integer historyNo[] = (Integer[]) expHistory.get(orderExp);
+			Integer historyNo[] = orderExp == null ? null : (Integer[]) expHistory.get(orderExp);
 			if (historyNo == null || historyNo.length != 2)
 				return;
 			orderType = historyNo[0].intValue();
