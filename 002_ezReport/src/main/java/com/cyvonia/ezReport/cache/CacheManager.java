@@ -257,7 +257,7 @@ public class CacheManager {
 		try {
 			new Saver(stream).save();
 		} catch (XMLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -441,7 +441,7 @@ public class CacheManager {
 				throws SAXException {
 			// The buffer is cleared at every end tag. Text therefore belongs to the innermost
 			// element just closed.
-			String text = buffer.toString();
+			String text = buffer.toString().trim();
 			buffer.delete(0, buffer.length());
 			if (XML_ROOT_TAG.equals(qName)) {
 				stack.pop();
@@ -512,9 +512,8 @@ public class CacheManager {
 
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			// Each chunk is trimmed before appending, so whitespace inside a value split across
-			// chunks is also lost.
-			buffer.append(new String(ch, start, length).trim());
+			// Chunks are appended as is. The whole value is trimmed once when its element ends.
+			buffer.append(ch, start, length);
 		}
 
 		/**
