@@ -83,13 +83,12 @@ public class Cacher {
 			co.expiry = expiry;
 			co.obj = obj;
 			// The same CacheObject instance goes into both caches. createTime is in milliseconds.
-			coreCache.add(key, co);
+			boolean added = coreCache.add(key, co);
 			if (l2Cache != null) {
-				l2Cache.add(key, co);
+				added = l2Cache.add(key, co) && added;
 			}
-			// The boolean results of the two adds are not checked. true here only means nothing
-			// threw.
-			return true;
+			// true only when every cache reports the item as stored.
+			return added;
 		} catch (LockException e) {
 			e.printStackTrace();
 			return false;
@@ -109,9 +108,11 @@ public class Cacher {
 	 * @return 数据项对象
 	 */
 	public Object get(String key, Class clazz) {
+		boolean readLocked = false;
 		try {
 			printDebugMessage("从缓存中读取数据......");
 			lock.readLock();
+			readLocked = true;
 			CacheObject co = coreCache.get(key, clazz);
 			if (co != null) {
 				printDebugMessage("从核心缓存中取出缓存数据");
@@ -122,8 +123,9 @@ public class Cacher {
 					try {
 						// ReadWriteLock is not reentrant. A thread holding the read flag would
 						// wait on itself in writeLock, so the read flag is dropped first.
+						lock.readUnlock();
+						readLocked = false;
 						synchronized (this) {// 解除读锁，获取写锁
-							lock.readUnlock();
 							lock.writeLock();
 						}
 						// Copies an L2 hit into the core cache so the next lookup is served there.
@@ -136,6 +138,7 @@ public class Cacher {
 						return l2CacheObject.obj;
 					} catch (CachedException cexc) {
 						cexc.printStackTrace();
+						return l2CacheObject.obj;
 					} finally {
 						lock.writeUnlock();
 					}
@@ -151,7 +154,9 @@ public class Cacher {
 			ce.printStackTrace();
 			return null;
 		} finally {
-			lock.readUnlock();
+			if (readLocked) {
+				lock.readUnlock();
+			}
 		}
 	}
 
