@@ -5,10 +5,14 @@ package com.cyvonia.ezReport.cache;
  */
 public class ReadWriteLock {
 	/**
-	 * Flags are booleans, not counts. Several readers may hold isRead, and any one readUnlock
-	 * clears it.
+	 * Several readers may hold isRead; it is cleared only when the last reader calls readUnlock.
 	 */
 	private static final boolean DEBUG = false;
+
+	/**
+	 * Number of readers currently holding the read lock
+	 */
+	private int readers;
 
 	/**
 	 * 是否已经添加 读标记
@@ -32,6 +36,7 @@ public class ReadWriteLock {
 					throw new LockException("读取锁失败", ie);
 				}
 			}
+			readers++;
 			isRead = true;
 		}
 	}
@@ -42,7 +47,7 @@ public class ReadWriteLock {
 	public void writeLock() throws LockException {
 		synchronized (this) {
 			// A writer waits until neither flag is set. Readers wait only on a writer.
-			while (isRead) {
+			while (isRead || isWrite) {
 				try {
 					wait();
 				} catch (java.lang.InterruptedException ie) {
@@ -68,7 +73,10 @@ public class ReadWriteLock {
 			// Waiters cannot wake before this monitor is released, so clearing the flag after
 			// notifyAll is still seen by them.
 			notifyAll();
-			isRead = false;
+			readers--;
+			if (readers == 0) {
+				isRead = false;
+			}
 		}
 	}
 
