@@ -124,6 +124,10 @@ class FileDataStorage implements IDataStorage {
             // The file name is the key used verbatim plus ".ezc", e.g. "/tmp/cache" and "k1" give
             // "/tmp/cache/k1.ezc".
             String cacheKey = addLastSeperator(path) + key + cacheFileExtension;
+            File oldFile = new File(cacheKey);
+            if (map.containsKey(key) && oldFile.isFile()) {
+                capacity -= oldFile.length();
+            }
             FileOutputStream fos = new FileOutputStream(cacheKey);
             try {
                 ByteArrayInputStream reader = new ByteArrayInputStream(bytes);
