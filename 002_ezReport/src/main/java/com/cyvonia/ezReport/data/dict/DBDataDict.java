@@ -1790,7 +1790,7 @@ public class DBDataDict implements IDataDict, Serializable {
                             item.setDescription(rs.getString(7));
                         }else{
                         	// 检测相反的关联关系是否存在
-                        	stmt = conn.prepareStatement(sql);
+                        	rs.close();
                         	stmt.clearParameters();
                             stmt.setString(1, table2Name);
                             stmt.setString(2, table1Name);
