@@ -213,6 +213,7 @@ public class TableGroup {
 		String parentGroupID = (null == groupItem) ? "" : groupItem.getGuid();
 		// If this call throws, no sub-group is added and isLoaded stays false.
 		TableGroupItem[] groupItems = dataDict.getTableGroups(parentGroupID);
+		subTableGroups.clear();
 		for (int i = 0; i < groupItems.length; i++) {
 			// Hidden groups are dropped here, so size() and get() never see them while showHidden
 			// is false.
