@@ -38,8 +38,11 @@ public class XMLDataDict implements IDataDict {
 		FileInputStream inputFile;
 		try {
 			inputFile = new FileInputStream(xmlFile);
-			loadFromStream(inputFile);
-			inputFile.close();
+			try {
+				loadFromStream(inputFile);
+			} finally {
+				inputFile.close();
+			}
 		} catch (Exception e) {
 			throw new DictException(e);
 		}
@@ -143,8 +146,11 @@ public class XMLDataDict implements IDataDict {
 				break;
 			}
 		}
-		return (TableFieldItem[]) ((ArrayList) dataDictHandler.getTableFields().get(key))
-				.toArray(new TableFieldItem[0]);
+		ArrayList fieldList = (ArrayList) dataDictHandler.getTableFields().get(key);
+		if (fieldList == null || !key.equalsIgnoreCase(tableName)) {
+			return new TableFieldItem[0];
+		}
+		return (TableFieldItem[]) fieldList.toArray(new TableFieldItem[0]);
 	}
 
 	/**
@@ -187,7 +193,11 @@ public class XMLDataDict implements IDataDict {
 				break;
 			}
 		}
-		return (TableFilterItem[]) ((ArrayList) filters.get(key)).toArray(new TableFilterItem[0]);
+		ArrayList filterList = (ArrayList) filters.get(key);
+		if (filterList == null || !key.equalsIgnoreCase(tableName)) {
+			return new TableFilterItem[0];
+		}
+		return (TableFilterItem[]) filterList.toArray(new TableFilterItem[0]);
 	}
 
 	/**
@@ -238,8 +248,11 @@ public class XMLDataDict implements IDataDict {
 				break;
 			}
 		}
-		return (CaliberEntryItem[]) ((ArrayList) entrys.get(key))
-				.toArray(new CaliberEntryItem[0]);
+		ArrayList entryList = (ArrayList) entrys.get(key);
+		if (entryList == null || !key.equalsIgnoreCase(caliberName)) {
+			return new CaliberEntryItem[0];
+		}
+		return (CaliberEntryItem[]) entryList.toArray(new CaliberEntryItem[0]);
 	}
 
 	/**
@@ -297,6 +310,9 @@ public class XMLDataDict implements IDataDict {
 				break;
 			}
 		}
+		if (!key.equalsIgnoreCase(name)) {
+			return null;
+		}
 		return (EnumDictItem) dataDictHandler.getEnumDicts().get(key);
 	}
 
@@ -317,6 +333,9 @@ public class XMLDataDict implements IDataDict {
 			if (key.equalsIgnoreCase(name)) {
 				break;
 			}
+		}
+		if (!key.equalsIgnoreCase(name)) {
+			return null;
 		}
 		return (RelationItem) dataDictHandler.getRelations().get(key);
 	}
