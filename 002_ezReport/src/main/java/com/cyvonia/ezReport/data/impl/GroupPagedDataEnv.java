@@ -81,8 +81,10 @@ public class GroupPagedDataEnv extends DataEnvImpl {
 		DataSetDef dataSet = list.find(list.getMasterDataSet());
 		DataSource ds = dataSourceOf(dataSet);
 		Connection conn = ds.getConnection();
-		String driverName = productName(conn);
 		SQLExecuter.SQLRunResult rs = null;
+		StringBuffer retValBf = new StringBuffer();
+		try {
+		String driverName = productName(conn);
 		String groupField = list.getGroupField();
 		int pageRecordCount = list.getPageRecordCount();
 		// 前缀匹配只支持SqlServer、MySQL和oracle
@@ -90,7 +92,6 @@ public class GroupPagedDataEnv extends DataEnvImpl {
 		// A matchCharCount of 0 groups by the whole field. Otherwise only the first matchCharCount
 		// characters are grouped.
 		String matchField = ((matchCharCount == 0 ? groupField : getMatchField(driverName, groupField, matchCharCount)));
-		StringBuffer retValBf = new StringBuffer();
 		StringBuffer sqlBf = new StringBuffer();
 		sqlBf.append("SELECT ").append(matchField).append(", COUNT(*) FROM (").append(dataSet.getQuerySQL()).append(") T GROUP BY ").append(matchField).append(" ORDER BY ").append(matchField);
 		rs = ResultSetInputDataSet.runSQL(sqlBf.toString(), report, dataSet, conn);
@@ -131,9 +132,19 @@ public class GroupPagedDataEnv extends DataEnvImpl {
 				counter = n;
 			}
 		}
-		rs.dataset.close();
-		rs.stmt.close();
-		conn.close();
+		} finally {
+			try {
+				if (rs != null) {
+					try {
+						rs.dataset.close();
+					} finally {
+						rs.stmt.close();
+					}
+				}
+			} finally {
+				conn.close();
+			}
+		}
 		// The last separator is removed. The limit -1 keeps trailing empty strings, so an empty
 		// group value still becomes a page entry.
 		int posDel = retValBf.length();
