@@ -59,8 +59,10 @@ public class PagedDataEnv extends DataEnvImpl {
                 	inputDs = new SQLServerInputDataSet(conn, this.report, dsDef);
                 else if(productName.indexOf("oracle") != -1)
                 	inputDs = new OracleInputDataSet(conn, this.report, dsDef);
-                else
+                else {
+                	conn.close();
                 	throw new DataException("不支持主数据集[" + dsDef.getName() + "]所在的数据库类型!");
+                }
             } catch (SQLException e) {
                 throw new DataException(e);
             }
@@ -122,14 +124,20 @@ public class PagedDataEnv extends DataEnvImpl {
         //获取数据库的连接
         DataSource ds = dataSourceOf(masterDsDef);
         Connection conn = ds.getConnection();
+        try {
         //执行SQL语句
         SQLExecuter.SQLRunResult result = ResultSetInputDataSet.runSQL(sqlBuff.toString(), this.report, masterDsDef, conn);
+        try {
         ResultSet dataset = result.dataset;
         if(dataset.next())
         	rowCount = dataset.getInt(1);
         dataset.close();
+        } finally {
         result.stmt.close();
+        }
+        } finally {
         conn.close();
+        }
         
         if((rowCount > 0) && (dsDefList.getPageRecordCount() > 0)) {
         	int pageSize = dsDefList.getPageRecordCount();
