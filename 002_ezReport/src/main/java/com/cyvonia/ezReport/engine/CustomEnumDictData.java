@@ -49,6 +49,7 @@ public abstract class CustomEnumDictData
             return;
 
         codeFinder.clear();
+        rootDataItems.clear();
         for (int i = 0; i < items.size(); i++)
         {
             EnumDictDataItem item = (EnumDictDataItem) items.get(i);
