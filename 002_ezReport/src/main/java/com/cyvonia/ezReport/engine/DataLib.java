@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -150,11 +151,12 @@ public final class DataLib
             return null;
         if (value instanceof Double)
         {
-            // This changes the shared format, so the grouping set here stays in effect for the
-            // next call and for stringToDouble. Example: 1234.5 gives "1,234.5" with grouping and
+            // This works on a copy of the shared format, so the grouping set here applies to this
+            // call only. Example: 1234.5 gives "1,234.5" with grouping and
             // "1234.5" without, in a locale that groups with ','.
-            doubleFormat.setGroupingUsed(grouping);
-            return doubleFormat.format( ( (Double) value).doubleValue());
+            DecimalFormat format = (DecimalFormat) doubleFormat.clone();
+            format.setGroupingUsed(grouping);
+            return format.format( ( (Double) value).doubleValue());
         }
         else if (value instanceof Integer)
         {
@@ -568,8 +570,10 @@ public final class DataLib
     public static Object convertValueType(int valueType, Object value)
     {
         // Conversion goes through text. Example: Double 1234.5 to type 5 becomes "1,234.5", then
-        // 1234. A plain Date converted to type 2 gives null, because its text carries no time of
+        // 1234. A Date converted to type 2 is written out with its time of
         // day.
+        if (valueType == 2 && value instanceof Date)
+            return stringToValue(default_time_format.format( (Date) value), valueType);
         return stringToValue(valueToString(value, false), valueType);
     }
 
@@ -641,8 +645,8 @@ public final class DataLib
     {
         if (value == null)
         {
-            // dataType is passed straight through as the JDBC SQL type code.
-            ps.setNull(fieldPos, dataType);
+            // dataType is mapped to the matching JDBC SQL type code.
+            ps.setNull(fieldPos, toSqlType(dataType));
             return;
         }
         // Codes not listed leave a non-null parameter unset. Each cast requires the value's class
@@ -682,6 +686,27 @@ public final class DataLib
                     ps.setTimestamp(fieldPos, new java.sql.Timestamp(tmp.getTime()));
                 }
                 break;
+        }
+    }
+
+    private static int toSqlType(int dataType)
+    {
+        switch (dataType)
+        {
+            case 1:
+                return Types.BIT;
+            case 6:
+                return Types.VARCHAR;
+            case 3:
+                return Types.DOUBLE;
+            case 5:
+                return Types.INTEGER;
+            case 1111:
+                return Types.DATE;
+            case 2:
+                return Types.TIMESTAMP;
+            default:
+                return dataType;
         }
     }
 
@@ -772,6 +797,7 @@ public final class DataLib
             format = default_number_format;
             format.setGroupingUsed(grouping);
         }
+        format = (DecimalFormat) format.clone();
         if (basePrec >= 0)
         {
             // basePrec fixes the decimals: 1234.5 with "#,##0" and basePrec 2 gives "1,234.50". A
@@ -783,8 +809,8 @@ public final class DataLib
             format.setMinimumFractionDigits(0);
             format.setMaximumFractionDigits(10);
         }
-        // The format is a shared instance whose settings were just changed. Returning a clone
-        // keeps callers' later changes out of it.
+        // The decimal settings were applied to a copy, so the shared instance keeps its own.
+        // Returning a clone keeps callers' later changes out of it.
         return (DecimalFormat) format.clone();
     }
 
