@@ -1144,6 +1144,7 @@ public class FmlProcessor extends EngineFunctionListener {
 
 		} finally {
 			syntaxchecking = false;
+			buildingCalcFormula = null;
 		}
 	}
 	
