@@ -198,7 +198,7 @@ public class FmlProcessorManager {
 	 * @throws FmlException
 	 */
 	public boolean replaceVarValues(String text, StrValue vtext) throws FmlException {
-		if (text == null || text.length() <= 3)
+		if (text == null || text.length() < 3)
 			return false;
 		boolean faction = false;
 		FmlProcessor processor;
