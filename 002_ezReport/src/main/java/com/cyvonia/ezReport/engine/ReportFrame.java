@@ -702,8 +702,8 @@ public class ReportFrame {
          if (manager.replaceVarValues(cell.getOrderExpression(), text))
             cell.setOrderExpression(text.value);
       }
-      for (int col = 0; col <= resultGridData.getColCount(); ++col)
-         for (int row = 0; row <= resultGridData.getRowCount(); ++row)
+      for (int col = 0; col < resultGridData.getColCount(); ++col)
+         for (int row = 0; row < resultGridData.getRowCount(); ++row)
             if (manager.replaceVarValues(resultGridData.getCellData(col, row), text))
                resultGridData.setCellData(col, row, text.value);
    }
@@ -991,8 +991,8 @@ public class ReportFrame {
          for (int row = 1; row < this.cellMatrix.getRowCount(); ++row) {
             CellBase cellBase = (CellBase)this.cellMatrix.get(col, row);
             if (cellBase != null) {
-               cols.add(col);
-               rows.add(row);
+               cols.sortAdd(col);
+               rows.sortAdd(row);
             }
          }
       excludeDataCols(rows, cols);
