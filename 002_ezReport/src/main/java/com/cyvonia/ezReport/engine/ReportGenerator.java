@@ -284,6 +284,9 @@ public final class ReportGenerator {
         // With no third argument the output name comes from the report name, e.g. "sales.rpt"
         // becomes "sales.data".
         dataFileName = rptFileName.replaceFirst(".rpt$", ".data");
+        if (dataFileName.equals(rptFileName)) {
+          dataFileName = rptFileName + ".data";
+        }
       }
       boolean testGenerateInput = false;
       boolean testRunCheck = false;
