@@ -85,16 +85,16 @@ public class Statistic extends CellValue implements StatParseListener
 					singleSyntax = "\"\"";
 			}
 			else if (singleSyntax != null
-					&& singleSyntax.length() >= 10
+					&& singleSyntax.length() >= 7
 					&& "AddUp".equalsIgnoreCase(singleSyntax.substring(0, 5))
 					&& getNextChar(singleSyntax, 5) == '('
 					&& singleSyntax.charAt(singleSyntax.length() - 1) == ')')
 			{
 				funcFlag |= FUNC_FLAG_AddUp;
-				// "AddUp(x)" becomes "x". An empty argument becomes the string constant "1".
+				// "AddUp(x)" becomes "x". An empty argument becomes the number 1.
 				singleSyntax = singleSyntax.substring(singleSyntax.indexOf('(') + 1, singleSyntax.length() - 1);
 				if (singleSyntax.length() == 0)
-					singleSyntax = "\"1\"";
+					singleSyntax = "1";
 			}
 
 			// An empty formula counts as having a statistic function, so it goes to the processor
@@ -271,7 +271,7 @@ public class Statistic extends CellValue implements StatParseListener
 				if (source.equalsIgnoreCase(field.tableName) && keys.containsKey(field.zbName))
 				{
 					Object oldObj = keys.get(field.zbName);
-					if (oldObj != null && oldObj.equals(obj))
+					if (oldObj != null && !oldObj.equals(obj))
 						return false;
 					else
 						keys.put(field.zbName, obj);
