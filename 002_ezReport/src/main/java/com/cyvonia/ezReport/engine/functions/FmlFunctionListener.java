@@ -25,7 +25,7 @@ public class FmlFunctionListener extends CustomFunctionListener {
             "April", "May", "June", "July", "August", "September", "October",
             "November", "December" };
     private final String[] en_sMonth = { "Jan", "Feb", "Mar", "Apr", "May",
-            "June", "July", "August", "Sep", "Oct", "Nov", "Dec" };
+            "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
 
     /**
      * Registers the signatures that formula calls are checked against. The last int of addFunc and
@@ -224,7 +224,9 @@ public class FmlFunctionListener extends CustomFunctionListener {
             rtnData.type = 3;
             String data = params.getItem(0).cdString;
             if (data == null || data.length() == 0) {
+                rtnData.cdString = null;
                 rtnData.isNull = true;
+                return 0;
             }
             // link is read as [text, url, target].
             String[] link = GridCell.parserLinkInformation(data);
