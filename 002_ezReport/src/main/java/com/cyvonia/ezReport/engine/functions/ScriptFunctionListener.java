@@ -105,7 +105,7 @@ public class ScriptFunctionListener extends CustomFunctionListener {
 				break;
 			case 3:
 			case 4:
-				datas[i] = new String(cd.cdString);
+				datas[i] = cd.cdString;
 				break;
 			case 5:
 				datas[i] = new Boolean(cd.cdBool);
