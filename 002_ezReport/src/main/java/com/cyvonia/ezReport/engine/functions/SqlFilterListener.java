@@ -94,7 +94,7 @@ public class SqlFilterListener extends CustomFunctionListener {
 						reportEnumDictData = new ReportEnumDictData(enumDictDef, dataEnv);
 						reportEnumDictData.load();
 					} catch (Exception e) {
-						e.printStackTrace();
+						throw new RuntimeException(e);
 					}					
 					String separator = enumDictDef.getSeparator();
 					String quote = enumDictDef.getQuote();
@@ -128,6 +128,8 @@ public class SqlFilterListener extends CustomFunctionListener {
 								// branches on the tag.
 								updateChildsStatus(rootItem, values);
 								collectMutiCondition(rootItem, miniCheckedCondition, groupCheckedCondition, grayCheckedCondition, enumDictDef.isLeafonly());
+							} else if (rootItem.isChecked()) {
+								groupCheckedCondition.add(rootItem.getCode());
 							}
 						}
 						sb.append(buildMutiCondition(field, miniCheckedCondition, groupCheckedCondition, grayCheckedCondition));
