@@ -210,15 +210,15 @@ public class InputDataAnalyzer
 				Node record = nRecords.item(k); // 一个记录结点
 				// Actions other than delete, modify and insert are silently ignored.
 				String action = getAttrValue(record, "action");
-				if (action.equals("delete"))
+				if ("delete".equals(action))
 				{
 					doFloatDelete(record, ds);
 				}
-				else if (action.equals("modify"))
+				else if ("modify".equals(action))
 				{
 					doFloatModify(record, ds);
 				}
-				else if (action.equals("insert"))
+				else if ("insert".equals(action))
 				{
 					doFloatInsert(record, ds);
 				}
