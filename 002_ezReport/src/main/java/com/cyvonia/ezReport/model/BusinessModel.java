@@ -668,8 +668,9 @@ public abstract class BusinessModel {
 	 * @throws StreamException
 	 */
 	protected void getParamList(Stream stream) throws StreamException {
-		// Unlike the ZB and filter lists, the parameter list is not cleared first. Parameters read
-		// here are appended to any already present.
+		// Like the ZB and filter lists, the parameter list is cleared first, so loading replaces
+		// any parameters already present.
+		this.params.clear();
 		BIFFReader reader = new BIFFReader(stream);
 		for (reader.first(); !reader.getEOF(); reader.next()) {
 			BIFF biff = reader.getBIFF();
