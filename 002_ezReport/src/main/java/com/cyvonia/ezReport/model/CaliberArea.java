@@ -332,25 +332,25 @@ public class CaliberArea {
                     if (zbAxis instanceof FloatAxis) {
                         //平行合计行
                         if ( (zbList.getZb(i).getStatisticType().getValue() == 4 ) || (zbList.getZb(i).getStatisticType().getValue() == 2 )) {
-                            cell = report.getCells().find(firstCol + i, rowIdx + 1);
+                            cell = report.getCells().find(firstCol, rowIdx + zbList.getCount());
                             if (cell == null) {
                                 cell = report.getCells().add();
-                                cell.setCol(firstCol + i);
-                                cell.setRow(rowIdx + 1);
+                                cell.setCol(firstCol);
+                                cell.setRow(rowIdx + zbList.getCount());
                             }
-                            gc = report.getGrid().getCellEx(firstCol + i, rowIdx + 1);
+                            gc = report.getGrid().getCellEx(firstCol, rowIdx + zbList.getCount());
                             gc.setHorzAlign(2);
-                            report.getGrid().setCell(firstCol + i, rowIdx + 1, gc);
+                            report.getGrid().setCell(firstCol, rowIdx + zbList.getCount(), gc);
                         }
 
                         if (zbList.getZb(i).getStatisticType().getValue() == 2 ) {
                             cell.setExpression( "[" + String.valueOf(rowIdx) + ", " +
-                            String.valueOf( firstCol + i) + ", SUM]");
+                            String.valueOf( firstCol) + ", SUM]");
                             condition = "";
                         }
                         else if (zbList.getZb(i).getStatisticType().getValue() == 4 ) {
                             cell.setExpression( "[" + String.valueOf(rowIdx) + ", " +
-                            String.valueOf( firstCol + i) + ", AVG]");
+                            String.valueOf( firstCol) + ", AVG]");
                             condition = "";
                         }
                     } 
@@ -786,26 +786,26 @@ public class CaliberArea {
 
     public void createColHeaders(Report report, CaliberEntryItem entry, CellRange range) {
         Cell cell = report.getCells().add();
-        cell.setCol(range.top);
-        cell.setRow(range.left);
+        cell.setCol(range.left);
+        cell.setRow(range.top);
 
         GridData grid = report.getGrid();
-        GridCell gc = grid.getCell(range.top, range.left);
+        GridCell gc = grid.getCell(range.left, range.top);
         gc.setString(entry.getTitle());
-        grid.setCell(range.top, range.left, gc);
+        grid.setCell(range.left, range.top, gc);
         grid.mergeCells(range.left, range.top, range.right, range.bottom);
         
     }
 
     public void createRowHeaders(Report report, CaliberEntryItem entry, CellRange range) {
         Cell cell = report.getCells().add();
-        cell.setCol(range.top);
-        cell.setRow(range.left);
+        cell.setCol(range.left);
+        cell.setRow(range.top);
 
         GridData grid = report.getGrid();
-        GridCell gc = grid.getCell(range.top, range.left);
+        GridCell gc = grid.getCell(range.left, range.top);
         gc.setString(entry.getTitle());
-        grid.setCell(range.top, range.left, gc);
+        grid.setCell(range.left, range.top, gc);
         grid.mergeCells(range.left, range.top, range.right, range.bottom);
         
     }
@@ -975,24 +975,24 @@ public class CaliberArea {
                     if (zbAxis instanceof FloatAxis) {
                         if ( (zbList.getZb(i).getStatisticType().getValue() == 4 ) ||
                              (zbList.getZb(i).getStatisticType().getValue() == 2 )) {
-                            cell = report.getCells().find(colIdx + 1, firstRow + i);
+                            cell = report.getCells().find(colIdx + zbList.getCount(), firstRow);
                             if (cell == null) {
                                 cell = report.getCells().add();
-                                cell.setCol(colIdx + 1);
-                                cell.setRow(firstRow + i);
+                                cell.setCol(colIdx + zbList.getCount());
+                                cell.setRow(firstRow);
                             }
-                            gc = report.getGrid().getCellEx(colIdx + 1, firstRow + i);
+                            gc = report.getGrid().getCellEx(colIdx + zbList.getCount(), firstRow);
                             gc.setHorzAlign(2);
-                            report.getGrid().setCell(colIdx + 1, firstRow + i, gc);
+                            report.getGrid().setCell(colIdx + zbList.getCount(), firstRow, gc);
                         }
 
                     if ( zbList.getZb(i).getStatisticType().getValue() == 2 ) {
-                        cell.setExpression("[" + String.valueOf(firstRow + i) + ", " +
+                        cell.setExpression("[" + String.valueOf(firstRow) + ", " +
                             
                             String.valueOf( colIdx  ) + ", SUM]");
                             condition = "";
                     } else if (zbList.getZb(i).getStatisticType().getValue() == 4 ) {
-                        cell.setExpression("[" + String.valueOf(firstRow + i) + ", " +
+                        cell.setExpression("[" + String.valueOf(firstRow) + ", " +
                             
                             String.valueOf( colIdx ) + ", AVG]");
                             condition = "";
