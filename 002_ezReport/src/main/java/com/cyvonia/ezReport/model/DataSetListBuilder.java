@@ -432,12 +432,12 @@ public class DataSetListBuilder {
 		// "Dept" gives "Dept_1", then "Dept_2".
 		while(isDataSetExsit(dataSets, dataSetName))
 		{
-			String[] items = dataSetName.split("_");
-			if (items.length > 1)
+			int pos = dataSetName.lastIndexOf('_');
+			if (pos >= 0 && dataSetName.substring(pos + 1).matches("[0-9]{1,9}"))
 			{
-				int count = Integer.parseInt(items[items.length -1]);
+				int count = Integer.parseInt(dataSetName.substring(pos + 1));
 				count ++;
-				dataSetName = items[0] + "_" + count;
+				dataSetName = dataSetName.substring(0, pos) + "_" + count;
 			}
 			else
 			{
@@ -729,7 +729,7 @@ public class DataSetListBuilder {
 					}
 					catch(DataException dataException)
 					{
-						dataException.printStackTrace();
+						throw new DictException("过滤条件转换为SQL失败：" + dataException.getMessage(), dataException);
 					}
 				}
 			}
