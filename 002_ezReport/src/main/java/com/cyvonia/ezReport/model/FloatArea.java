@@ -49,7 +49,7 @@ public class FloatArea {
 	}
 
 	/**
-	 * Only addZB and setZBType append to zbTypes; the remove and clear methods leave it as it is.
+	 * Only addZB and setZBType append to zbTypes; the remove and clear methods update it as well.
 	 */
 	public int getZBType(int index) {
 		return ((Integer) zbTypes.get(index)).intValue();
@@ -66,10 +66,13 @@ public class FloatArea {
 
 	public void removeZB(int index) {
 		zbList.remove(index);
+		if (index < zbTypes.size())
+			zbTypes.remove(index);
 	}
 
 	public void clearZBs() {
 		zbList.clear();
+		zbTypes.clear();
 	}
 
 	public int getSubAreaCount() {
