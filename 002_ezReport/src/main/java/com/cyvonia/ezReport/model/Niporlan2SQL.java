@@ -205,7 +205,7 @@ public class Niporlan2SQL {
           // Comparing with the empty string literal becomes a null test. If the literal is on the
           // left, the right operand is tested instead.
           if (operFirstData.equals("''") || operSecondData.equals("''")) {
-            if (operFirstData.endsWith("''")) {
+            if (operFirstData.equals("''")) {
               operFirstData = operSecondData;
             }
             if (dbFunction.supportEmptyString()) {
@@ -228,7 +228,7 @@ public class Niporlan2SQL {
           operSecondData = (String) dataStk.pop();
           operFirstData = (String) dataStk.pop();
           if (operFirstData.equals("''") || operSecondData.equals("''")) {
-            if (operFirstData.endsWith("''")) {
+            if (operFirstData.equals("''")) {
               operFirstData = operSecondData;
             }
             if (dbFunction.supportEmptyString()) {
@@ -280,7 +280,7 @@ public class Niporlan2SQL {
           operFirstData = (String) dataStk.pop();
           // 如果操作符双方是数值，直接将+加入
           if ((operFinalType == 2) || (operFinalType == 1)) {
-            dataItem = operFirstData + "+" + operSecondData;
+            dataItem = "(" + operFirstData + "+" + operSecondData + ")";
           } else if (operFinalType == 3) {
             // 字符串连接
             dataItem = operFirstData + dbFunction.strLinkSymbol() + operSecondData;
@@ -294,7 +294,7 @@ public class Niporlan2SQL {
           operSecondData = (String) dataStk.pop();
           operFirstData = (String) dataStk.pop();
 
-          dataItem = operFirstData + "-" + operSecondData;
+          dataItem = "(" + operFirstData + "-" + operSecondData + ")";
 
           // 不改变操作数据类型
           break;
@@ -302,7 +302,7 @@ public class Niporlan2SQL {
         // 取负
         case 3:
           operFirstData = (String) dataStk.pop();
-          dataItem = "-" + operFirstData;
+          dataItem = "(-" + operFirstData + ")";
 
           // 不改变操作数据类型
           break;
@@ -312,7 +312,7 @@ public class Niporlan2SQL {
           operSecondData = (String) dataStk.pop();
           operFirstData = (String) dataStk.pop();
 
-          dataItem = operFirstData + "*" + operSecondData;
+          dataItem = "(" + operFirstData + "*" + operSecondData + ")";
 
           // 不改变操作数据类型
           break;
@@ -322,7 +322,7 @@ public class Niporlan2SQL {
           operSecondData = (String) dataStk.pop();
           operFirstData = (String) dataStk.pop();
 
-          dataItem = operFirstData + "/" + operSecondData;
+          dataItem = "(" + operFirstData + "/" + operSecondData + ")";
 
           // 不改变操作数据类型
           break;
@@ -369,13 +369,13 @@ public class Niporlan2SQL {
           operFirstData = (String) dataStk.pop();
 
           dataItem = dbFunction.left(operFirstData, operSecondData);
-          operFinalType = 2;
+          operFinalType = 3;
         } else if (item.getFuncName().equals("R$")) {
           operSecondData = (String) dataStk.pop();
           operFirstData = (String) dataStk.pop();
 
           dataItem = dbFunction.right(operFirstData, operSecondData);
-          operFinalType = 2;
+          operFinalType = 3;
         } else if (item.getFuncName().equals("M$")) {
           operSecondData = (String) dataStk.pop();
           operFirstData = (String) dataStk.pop();
@@ -384,7 +384,7 @@ public class Niporlan2SQL {
           // string, which is popped last.
           dataItem = dbFunction.substr((String) dataStk.pop(), operFirstData,
                   operSecondData);
-          operFinalType = 2;
+          operFinalType = 3;
         } else if (item.getFuncName().equals("POS")) {
           operSecondData = (String) dataStk.pop();
           operFirstData = (String) dataStk.pop();
