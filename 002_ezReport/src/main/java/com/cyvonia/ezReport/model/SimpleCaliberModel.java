@@ -70,6 +70,8 @@ public class SimpleCaliberModel extends BusinessModel {
         CaliberArea upperArea = null;
         for (int i = 0; i < calibers.size(); i++) {
             caliberArea = new CaliberArea();
+            caliberItem = null;
+            title = null;
             String caliberName = calibers.get(i).getCaliberName();
             try {
                 caliberItem = dataDict.getCaliber(caliberName);
