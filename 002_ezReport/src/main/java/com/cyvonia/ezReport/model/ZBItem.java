@@ -165,4 +165,18 @@ public class ZBItem implements Cloneable {
                 && StringUtils.equalsIgnoreCase(fieldName, zbItem.fieldName);
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * caseFoldHash(tableName) + caseFoldHash(fieldName);
+    }
+
+    private static int caseFoldHash(String s) {
+        if (s == null)
+            return 0;
+        int h = 0;
+        for (int i = 0; i < s.length(); i++)
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        return h;
+    }
+
 }
