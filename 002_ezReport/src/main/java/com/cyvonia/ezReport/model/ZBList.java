@@ -65,10 +65,11 @@ public class ZBList implements Cloneable {
         if(((ZBItem)zbItems.get(i)).getIsStatisticItem())
         {
           zbItems.remove(i);
+          i--;
           if(getDirection() == DIRECTION_COL)
-            report.getGrid().deleteCol(report.getGrid().getColCount(), 1);
+            report.getGrid().deleteCol(report.getGrid().getColCount() - 1, 1);
           else
-            report.getGrid().deleteRow(report.getGrid().getColCount(), 1);
+            report.getGrid().deleteRow(report.getGrid().getRowCount() - 1, 1);
 
         }
       }
@@ -354,7 +355,7 @@ public class ZBList implements Cloneable {
         //设置单元格类型
         if(isStatisticMap) {
             tmpGridCell.setSilverHead(true);
-            report.getGrid().setCell(startCol + i, startRow, tmpGridCell);
+            report.getGrid().setCell(gridCol, gridRow, tmpGridCell);
         }
         //取得映射信息
         Cell tr = report.getCells().find(mapCol, mapRow);
@@ -368,7 +369,7 @@ public class ZBList implements Cloneable {
         //设置单元格类型
         if(isStatisticMap) {
             tmpGridCell.setSilverHead(true);
-            report.getGrid().setCell(startCol + i, startRow, tmpGridCell);
+            report.getGrid().setCell(gridCol, gridRow, tmpGridCell);
         }
         //最后计算出来的表达式
         String endstr = "";
