@@ -108,15 +108,15 @@ public class ParamsAndFiltersTree extends WebTreeImp implements Serializable {
 				// There is one slot per ZB item, in list order. Each item is resolved through its
 				// own table and field names.
 				fields = new TableFieldItem[zbList.getCount()];
-				try {
-					ZBItem zb = null;
-					for (int i = 0; i < zbList.getCount(); i++) {
-						zb = zbList.getZb(i);
+				ZBItem zb = null;
+				for (int i = 0; i < zbList.getCount(); i++) {
+					zb = zbList.getZb(i);
+					try {
 						fields[i] = dataDict.getTableField(zb.getTableName(), zb.getFieldName());
+					} catch (DictException e) {
+						//数据字典错误
+						e.printStackTrace();
 					}
-				} catch (DictException e) {
-					//数据字典错误
-					e.printStackTrace();
 				}
 			} else {
 				try {
@@ -131,6 +131,9 @@ public class ParamsAndFiltersTree extends WebTreeImp implements Serializable {
 
 			String dataTypeStr = null;
 			for (int i = 0; i < fields.length; i++) {
+				// A field the dictionary does not know, such as a table's calc field, is not shown.
+				if (fields[i] == null)
+					continue;
 				attributes = new Hashtable();
 				attributes.put("nodeType", "field");
 				//Hashtable不接受null值
