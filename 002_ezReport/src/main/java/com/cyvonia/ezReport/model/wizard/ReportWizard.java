@@ -184,7 +184,7 @@ public class ReportWizard {
      * @param title_ 显示名
      */
     public static void setModelTitles(int index_, String title_) {
-        if (index_ > 4 || index_ < 1) {
+        if (index_ >= MODEL_TITLES.length || index_ < 0) {
             return;
         }
         if (title_ == null) {
@@ -257,7 +257,9 @@ public class ReportWizard {
         }
         this.themeName = name_;
         createFieldsTree();
-        this.model.setAnalysisTheme(this.themeName);
+        if (this.model != null) {
+            this.model.setAnalysisTheme(this.themeName);
+        }
     }
 
     /**
@@ -300,7 +302,9 @@ public class ReportWizard {
             createDataDict();
         }
         catch (DictException e) {
-            e.printStackTrace();
+            this.dataDict = null;
+            this.fieldsTree = null;
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
@@ -359,6 +363,9 @@ public class ReportWizard {
         }
         else {
             throw new IllegalStateException("不能识别的报表模型名称！");
+        }
+        if (this.themeName != null) {
+            model.setAnalysisTheme(this.themeName);
         }
         createPFTree();
         this.showAdv = false;
@@ -684,7 +691,7 @@ public class ReportWizard {
         Filter item = null;
         for (int i = 0; i < filterList_.size(); ++i) {
             item = filterList_.get(i);
-            htmlBuf_.append("<tr className=\"")
+            htmlBuf_.append("<tr class=\"")
                     .append(NORMAL_TR)
                     .append("\" onclick=\"")
                     .append(ROW_CLICK_HANDLER)
@@ -802,7 +809,7 @@ public class ReportWizard {
         Param item = null;
         for (int i = 0; i < paramList_.size(); ++i) {
             item = paramList_.get(i);
-            htmlBuf_.append("<tr className=\"")
+            htmlBuf_.append("<tr class=\"")
                     .append(NORMAL_TR)
                     .append("\" onclick=\"")
                     .append(ROW_CLICK_HANDLER)
@@ -929,7 +936,14 @@ public class ReportWizard {
         String temp = null;
         for (int i = 0; i < zbList.getCount(); ++i) {
             tableName = zbList.getZb(i).getTableName();
-            tableTitle = dataDict.getTable(tableName).getTitle();
+            TableItem table = dataDict.getTable(tableName);
+            if (table == null) {
+                // 未查找到，从指标列表中移除。
+                zbList.remove(i);
+                --i;
+                continue;
+            }
+            tableTitle = table.getTitle();
             temp = tableName + ":" + tableTitle;
             if (!result.contains(temp)) {
                 result.add(temp);
