@@ -50,7 +50,7 @@ public class SynServlet extends HttpServlet {
 
     ReportWizard wizard;
 
-    protected void doPost(HttpServletRequest request, HttpServletResponse response)
+    protected synchronized void doPost(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
         // Must run before the body is read in getXMLDataFromRequest, or the reader decodes with
         // the container default instead of UTF-8.
@@ -321,7 +321,8 @@ public class SynServlet extends HttpServlet {
         // request naming no existing config changes nothing.
         for (int i = 0; i < caliberList.size(); i++) {
             CaliberConfig cc = caliberList.get(i);
-            if (cc.getTableName().equalsIgnoreCase(strTableName)
+            if (strTableName.equalsIgnoreCase(cc.getTableName())
+                    && cc.getZBItem() != null
                     &&
                     cc.getZBItem().getFieldName().equalsIgnoreCase(strFieldName)) {
                 cc.clear();
@@ -627,6 +628,10 @@ public class SynServlet extends HttpServlet {
             ZBItem zbi = new ZBItem();
             zbi.setFieldName(fieldName.getNodeValue());
             CaliberConfig cc = new CaliberConfig(zbi);
+            Node tableName = caliber.getAttributes().getNamedItem("tableName");
+            if (tableName != null) {
+                cc.setTableName(tableName.getNodeValue());
+            }
             NodeList entry = caliber.getChildNodes();
             for (int j = 0; j < entry.getLength(); j++) {
                 Node centry = entry.item(j);
