@@ -513,9 +513,9 @@ public class HTMLReportGenerator extends HTMLTableGenerator
 			String curDictKey = curCellInfo.getFieldInfo().getEnumDictKey();
 			if (!StringUtils.isEmpty(curDictKey))
 			{
-				// dictManager must already be set by startGenerate or the setter whenever a field
-				// has an enum key.
-				ReportEnumDictData curDictData = dictManager.getDataByEnumKey(curDictKey);
+				// The dictionary manager is built from the report on first use if it was not set
+				// by startGenerate or the setter.
+				ReportEnumDictData curDictData = getEnumDictManager().getDataByEnumKey(curDictKey);
 				if (curDictData != null)
 				{
 					return curDictData.getDataItemByCode(cell.getCellData());
@@ -655,7 +655,7 @@ public class HTMLReportGenerator extends HTMLTableGenerator
 			// Only references to the first float record become row-relative. Stat mode 0 reads the
 			// cell on the current row. Other modes aggregate the whole float column through
 			// statFloat.
-			if (info.getFloatAreaInfo() != null && floatIdx == 0) {
+			if (info != null && info.getFloatAreaInfo() != null && floatIdx == 0) {
 				if (dataCell.statMode == 0) {
 					this.floatCol = new Integer(col);
 					this.floatRow = new Integer(row);
