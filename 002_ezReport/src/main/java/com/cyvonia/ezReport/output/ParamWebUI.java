@@ -74,7 +74,7 @@ public class ParamWebUI {
 
 	private Rect rectangle;
 
-	private static SimpleDateFormat sdf = new SimpleDateFormat();
+	private SimpleDateFormat sdf = new SimpleDateFormat();
 
 	private Report report;
 
@@ -155,6 +155,7 @@ public class ParamWebUI {
 				this.rptParaDisplays = paramSelector.getParaDisplays();
 			} catch (ParamSelectException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 		if (writer == null)
@@ -174,7 +175,7 @@ public class ParamWebUI {
 		Parameters params = report.getParameters();
 		Parameter param = null;
 		Date tmpDate = null;
-		sdf.applyPattern("yyyy-MM-dd");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		for (int i = 0; i < params.size(); i++) {
 			param = params.get(i);
 			String[] paramValueStringSet = (String[]) paramMap.get(param.getName());
@@ -413,9 +414,9 @@ public class ParamWebUI {
 						writer.println("		if(" + dictTreeObjName + ".getIsContainer(ids[i]))");
 						writer.println("			continue;");
 					}
-					writer.println("			idsStr += (quote + ids[i] + quote);");
-					writer.println("			if (i<ids.length-1)");
+					writer.println("			if (count > 0)");
 					writer.println("				idsStr += separator;");
+					writer.println("			idsStr += (quote + ids[i] + quote);");
 					writer.println("			count += 1;");
 					writer.println("		}");
 					writer.println("		codeInput.value = idsStr;");
@@ -586,7 +587,7 @@ public class ParamWebUI {
 				writer.println("	var date = new Date();");
 				writer.println("	var datestring =__" + param.getName() + ".value;");
 				writer.println(
-						"	date.setFullYear(getYear(datestring),getMonth(datestring),getDay(datestring));");
+						"	date.setFullYear(getYear(datestring),getMonth(datestring)-1,getDay(datestring));");
 				// 最大日期当天也允许，故上限加一天
 				if (!param.maxIsNull()) {
 					writer.println("	var maxDate = " + (param.getMaxDate().getTime() + 24 * 60 * 60 * 1000) + ";");
@@ -749,7 +750,8 @@ public class ParamWebUI {
 					String tmpStr = null;
 					tmpStr = param.getValue();
 					if (tmpStr != null)
-						tmpStr = tmpStr.replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"");
+						tmpStr = tmpStr.replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"").replaceAll("<", "\\\\u003c")
+								.replaceAll("\r", "\\\\r").replaceAll("\n", "\\\\n");
 					writer.println("__" + param.getName() + ".value = \"" + tmpStr + "\";");
 				}
 				// 枚举值需要替换mean框中的内容
@@ -1143,7 +1145,7 @@ public class ParamWebUI {
 			writer.println("<button type=\"button\" onclick=\"javascript:{" + cleanBtnScript + "}\" "
 					+ "class=\"button\" " + "style=\"" + "position:absolute;" + "top:" + (top + Y_offset) + "px;"
 					+ "left:" + (right + X_offset) + "px;" + "width:" + CLEARBTN_WIDTH + "px;" + "height:" + 20
-					+ "px;" + "background: url(\"../imags/button-bg.gif\");" + "\"" + ">清空</button>");
+					+ "px;" + "background: url('../imags/button-bg.gif');" + "\"" + ">清空</button>");
 		} else {
 			writer.println("&nbsp;<button type=\"button\" onclick=\"javascript:{" + cleanBtnScript + "}\" "
 					+ "class=\"button\"" + "style=\"width:" + CLEARBTN_WIDTH + "px;height:20px;\"" + ">清空</button>");
