@@ -96,7 +96,7 @@ public class ReportWebUI {
         out.println("if(navigator.userAgent.indexOf(\"IE\") != -1)");
         out.println("		window.attachEvent (\"onload\",onwinload);");
         out.println("  else");
-        out.println("	window.addEventListener(\"onload\",onwinload,false);");
+        out.println("	window.addEventListener(\"load\",onwinload,false);");
     }
 
     public void generateTableDiv(JspWriter out) throws IOException {
