@@ -1171,4 +1171,13 @@ public class Report implements Serializable, Cloneable {
 
         return false;
     }
+
+    /**
+     * 获取哈希值，与equals保持一致。
+     *
+     * @return 哈希值。
+     */
+    public int hashCode() {
+        return tagId == null ? 0 : tagId.hashCode();
+    }
 }
