@@ -548,6 +548,8 @@ public class ResultSetInputDataSet extends InputDataSet
 				else
 				{
 					SQLExecuter.SQLRunResult result = outExecutor.runSQL(dsDef.getQuerySQL(), outRunEvent);
+					if (result == null || result.stmt == null || result.dataset == null)
+						throw new DBException("SQL执行类返回执行结果错误（" + dsDef.getName() + ")");
 					rs = result.dataset;
 					stmt = result.stmt;
 				}
