@@ -170,8 +170,8 @@ public class FmlProcessorManager
     public boolean replaceVarValues(String text, com.cyvonia.util.StrValue newText)
         throws FmlException
     {
-        // Null text or text of at most 3 characters returns false and leaves newText untouched.
-        if (text == null || text.length() <= 3){
+        // Null text or text shorter than 3 characters returns false and leaves newText untouched.
+        if (text == null || text.length() < 3){
             return false;
         }
 
