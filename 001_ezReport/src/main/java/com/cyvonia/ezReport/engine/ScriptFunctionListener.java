@@ -125,7 +125,7 @@ public class ScriptFunctionListener extends CustomFunctionListener {
 					break;
 				case 3:
 				case 4: //字符串
-					args[i] = new String(data.cdString);
+					args[i] = data.cdString;
 					break;
 				case 5: //布尔
 					args[i] = new Boolean(data.cdBool);
