@@ -72,10 +72,10 @@ public class TableAdapter {
 
 	/**
 	 * The lists are cleared first so that calling load again does not duplicate entries. If a
-	 * dictionary call throws partway, the lists stay partly filled and isLoaded keeps its previous
-	 * value.
+	 * dictionary call throws partway, the lists stay partly filled and isLoaded is false.
 	 */
 	public void load() throws DictException {
+		isLoaded = false;
 		fields.clear();
 		filters.clear();
 		fieldCategories.clear();
