@@ -35,8 +35,8 @@ public class FieldsTree extends WebTreeImp implements Serializable {
 	}
 
 	/**
-	 * A null theme means no theme is applied. An unknown theme throws. A dictionary error while
-	 * checking is only printed and leaves the theme null.
+	 * A null theme means no theme is applied. An unknown theme, or a dictionary error while
+	 * checking it, throws.
 	 */
 	public FieldsTree(IDataDict dataDict, String themeName) {
 
@@ -56,7 +56,7 @@ public class FieldsTree extends WebTreeImp implements Serializable {
 
 		} catch (DictException e) {
 			//数据字典出错
-			e.printStackTrace();
+			throw new IllegalArgumentException("无法检查名称为" + themeName + "的分析主题！", e);
 		}
 
 	}
