@@ -812,7 +812,8 @@ public class ParamWebUI {
 				break;
 			case 5001:
 				if (param.getValue() != null) {
-					String tmpStr = param.getValue().replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"");
+					String tmpStr = param.getValue().replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"").replaceAll("<", "\\\\u003c")
+							.replaceAll("\r", "\\\\r").replaceAll("\n", "\\\\n");
 					writer.println("__" + param.getName() + ".value = \"" + tmpStr + "\";");
 				}
 				break;
