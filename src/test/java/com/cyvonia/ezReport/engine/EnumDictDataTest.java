@@ -51,6 +51,7 @@ public class EnumDictDataTest {
     for (EnumDictDef def : new EnumDictDef[] {byStruct, byParent}) {
       ReportEnumDictData data = new ReportEnumDictData(def, FrameRunner.dataEnv(r, url));
       data.load();
+      data.load(); // a reload replaces the tree
       assertEquals(tree, codes(data.getRootDataItems()));
       assertEquals("South Bay", data.getDataItemByCode("0201").getMean());
       assertEquals("02", data.getDataItemByCode("0201").getParent().getCode());

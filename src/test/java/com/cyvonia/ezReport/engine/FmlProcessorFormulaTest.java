@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import com.cyvonia.ezReport.data.impl.NullDataEnv;
 import com.cyvonia.ezReport.report.Formula;
 import com.cyvonia.ezReport.report.FuncScript;
+import com.cyvonia.ezReport.report.Parameter;
 import com.cyvonia.ezReport.report.Report;
+import com.cyvonia.util.StrValue;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -71,6 +73,10 @@ public class FmlProcessorFormulaTest {
     assertEquals("03/02/2024", eval("FORMATDATE(DATEVALUE(\"2024-02-03\", \"yyyy-MM-dd\"), \"dd/MM/yyyy\")"));
     assertEquals("a-b-", eval("Replace(\"aXbX\", \"X\", \"-\")"));
     assertEquals("三月", eval("MonthStr(3)")); // omitted optional parameter
+    assertEquals("Jun", eval("MonthStr(6, \"en-s\")"));
+    assertEquals("Aug", eval("MonthStr(8, \"en-s\")"));
+    assertNull(eval("ParseLink(\"\", \"url\")"));
+    assertEquals("u", eval("ParseLink(\"t|u|_blank\", \"url\")"));
     assertEquals("No", eval("FindByKey(\"1=Yes;0=No\", \"0\")"));
   }
 
@@ -121,6 +127,42 @@ public class FmlProcessorFormulaTest {
     } catch (FmlException e) {
       assertTrue(e.getMessage(), e.getMessage().contains("Nope"));
     }
+  }
+
+  @Test
+  public void failedCalculateFormulaAddsNoItemLater() throws FmlException {
+    proc.reportFrame.calcFmlManager = new FmlManager();
+    Formula bad = new Formula();
+    bad.setExpression("[Nope] = 1");
+    try {
+      proc.buildCalculateFormula(bad);
+      fail();
+    } catch (FmlException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("Nope"));
+    }
+    assertEquals(3.0, eval("1 + 2"));
+    assertEquals(0, proc.reportFrame.calcFmlManager.size());
+  }
+
+  @Test
+  public void parametersAreReplacedInText() throws FmlException {
+    Parameter p = report.getParameters().add();
+    p.setName("A");
+    p.setDataType(6);
+    p.setValue("x");
+    for (boolean b : new boolean[] {true, false}) {
+      Parameter flag = report.getParameters().add();
+      flag.setName(b ? "ON" : "OFF");
+      flag.setDataType(1);
+      flag.setBoolean(b);
+    }
+    FmlProcessorManager m = new FmlProcessorManager(report);
+    m.initialize(null, null);
+    StrValue v = new StrValue();
+    assertTrue(m.replaceVarValues("{A}", v));
+    assertEquals("x", v.value);
+    assertTrue(m.replaceVarValues("WHERE A = {ON} AND B = {OFF}", v));
+    assertEquals("WHERE A = 1 AND B = 0", v.value);
   }
 
   @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.cyvonia.ezReport.input.ReportInputInfo;
 import com.cyvonia.ezReport.input.ResultGridData;
+import com.cyvonia.ezReport.report.Cell;
 import com.cyvonia.ezReport.report.Report;
 import com.cyvonia.grid.GridData;
 import java.io.File;
@@ -77,6 +78,19 @@ public class SampleReportFrameTest {
     assertEquals("No.", last.getCell(1, 1).getShowText());
     assertEquals("31", last.getCell(1, 2).getShowText());
     assertEquals("Total", last.getCell(1, 8).getShowText());
+  }
+
+  @Test
+  public void addUpRunsATotalDownTheList() throws Exception {
+    Report r = sample("saleslist");
+    ReportGenerator.resetParamValues(r);
+    for (int i = 0; i < r.getCells().size(); i++) {
+      Cell c = (Cell) r.getCells().get(i);
+      if (c.getCol() == 5 && c.getRow() == 2) c.setExpression("AddUp()");
+    }
+    GridData g = FrameRunner.generate(r, URL);
+    assertEquals("1", row(g, 2)[4]);
+    assertEquals("36", row(g, 37)[4]);
   }
 
   @Test

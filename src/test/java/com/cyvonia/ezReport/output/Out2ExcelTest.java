@@ -63,4 +63,29 @@ public class Out2ExcelTest {
     assertTrue(s.getRowView(1).getSize() > 1);
     wb.close();
   }
+
+  @Test
+  public void hiddenRowUnderATitleIsTheOneHidden() throws Exception {
+    Report rpt = new Report();
+    rpt.reset(2, 4);
+    GridData g = rpt.getGrid();
+    g.setCellData(1, 1, "a");
+    g.setCellData(1, 2, "b");
+    g.setCellData(1, 3, "c");
+    g.setRowVisible(2, false);
+    Out2Excel out = new Out2Excel() {
+      protected int writeTitle(jxl.write.WritableSheet ws, int columnCount) throws Exception {
+        ws.addCell(new jxl.write.Label(0, 0, "Title"));
+        return 1;
+      }
+    };
+    assertTrue(out.errorMsg, out.exportSingleTable("t", g));
+    Workbook wb = Workbook.getWorkbook(new ByteArrayInputStream(out.getOutStream().toByteArray()));
+    Sheet s = wb.getSheet(0);
+    assertEquals("b", s.getCell(0, 2).getContents());
+    assertTrue(s.getRowView(2).isHidden());
+    assertFalse(s.getRowView(1).isHidden());
+    assertTrue(s.getRowView(1).getSize() > 1);
+    wb.close();
+  }
 }

@@ -43,4 +43,29 @@ public class WebTableGeneratorTest {
     String css = WebTableGenerator.getStyleStr(g);
     assertTrue(css, css.startsWith(".jqGStyle0 {\n") && css.contains("font-size:"));
   }
+
+  @Test
+  public void cellStylesFollowTheFontColoursAndEdges() {
+    Report r = new Report();
+    r.reset(3, 3);
+    GridData g = r.getGrid();
+    g.setCellData(1, 1, "Bold");
+    GridCell c = g.getCell(1, 1);
+    c.setFontBold(true);
+    c.setBackStyle(1);
+    c.setBackColor(0xff00000a); // system colour: active border
+    c.setFontColor(0xff000013); // system colour: inactive caption text
+    c.setREdgeStyle(0); // solid, width 1
+    c.setBEdgeStyle(7); // double, width 2
+    g.setCell(1, 1, c);
+    g.setCellData(2, 1, "Plain");
+    String trs = WebTableGenerator.getWebTrsForPrint(g).toString();
+    assertTrue(trs, trs.matches("(?s).*blodStyle='true'[^>]*>Bold</td>.*"));
+    assertTrue(trs, trs.matches("(?s).*blodStyle='false'[^>]*>Plain</td>.*"));
+    for (String css : new String[] {new HTMLTableGenerator(g).getCellStyles(), WebTableGenerator.getStyleStr(g)}) {
+      assertTrue(css, css.contains("background-color:activeborder;"));
+      assertTrue(css, css.contains("color:inactivecaptiontext;"));
+      assertTrue(css, css.contains("border-right-width:1;\nborder-bottom-width:2;"));
+    }
+  }
 }

@@ -116,6 +116,11 @@ public class DBDataDictTest {
     TableItem[] loose = dict.getTablesByGroup("");
     assertEquals(1, loose.length);
     assertEquals("REGION_T", loose[0].getName());
+
+    TableGroup root = new TableGroup(dict);
+    root.load();
+    root.load(); // a reload replaces the sub-groups
+    assertEquals(1, root.size());
   }
 
   @Test

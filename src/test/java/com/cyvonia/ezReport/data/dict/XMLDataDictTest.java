@@ -72,6 +72,13 @@ public class XMLDataDictTest {
     assertEquals("REGION_T", e.getSouceTable());
     assertEquals(1, e.getTreeType());
     assertEquals("2;2", e.getTreeInfoStr());
+
+    // unknown names find nothing, not the last item read
+    assertEquals(0, dict.getTableFields("NOPE").length);
+    assertNull(dict.getTableField("NOPE", "AMOUNT"));
+    assertEquals(0, dict.getTableFilters("NOPE").length);
+    assertEquals(0, dict.getCaliberEntrys("NOPE").length);
+    assertNull(dict.getEnumDict("NOPE"));
   }
 
   @Test

@@ -20,6 +20,15 @@ import org.junit.Test;
  */
 public class DataFilterTest {
   @Test
+  public void tableNamesOfJoinsAndOfNamesHoldingKeywords() {
+    assertArrayEquals(new String[] {"EMP", "DEPT"},
+        new SQLProcessor("SELECT E.NAME FROM EMP E JOIN DEPT D ON E.DEPT = D.ID WHERE E.ID > 0").parseTableNames());
+    assertArrayEquals(new String[] {"EMP"}, new SQLProcessor("SELECT FROM_DATE FROM EMP").parseTableNames());
+    assertArrayEquals(new String[] {"ORDERS"}, new SQLProcessor("SELECT * FROM ORDERS").parseTableNames());
+    assertArrayEquals(new String[] {"EMP"}, new SQLProcessor("SELECT * FROM EMP WHERE FROM_DATE > 1").parseTableNames());
+  }
+
+  @Test
   public void aRegisteredFilterGuardsTheRowsADataSetReads() throws Exception {
     final List<String> asked = new ArrayList<String>();
     DataFilter deptB = new DataFilter() {

@@ -8,11 +8,16 @@ import com.cyvonia.ezReport.data.impl.PoolConnection;
 import com.cyvonia.ezReport.engine.EnumDictDataItem;
 import com.cyvonia.ezReport.engine.FrameRunner;
 import com.cyvonia.ezReport.engine.ReportEnumDictData;
+import com.cyvonia.ezReport.data.dict.CaliberEntryItem;
+import com.cyvonia.ezReport.model.BusinessModel;
 import com.cyvonia.ezReport.model.CaliberList;
 import com.cyvonia.ezReport.model.SimpleCaliberModel;
+import com.cyvonia.ezReport.model.ZBItem;
 import com.cyvonia.ezReport.model.ZBList;
 import com.cyvonia.ezReport.report.Report;
 import com.cyvonia.grid.GridData;
+import com.cyvonia.util.MemStream;
+import com.cyvonia.webtree.TreeNodeList;
 import java.io.BufferedReader;
 import java.io.PrintWriter;
 import java.io.StringReader;
@@ -204,6 +209,87 @@ public class ReportWizardTest {
     ZBList zbs = wizard.getBusinessModel().getZbList();
     assertEquals(3, zbs.getCount());
     assertEquals("DEPT_NAME", zbs.getZb(0).getFieldName());
+  }
+
+  @Test
+  public void themeChosenBeforeOrAcrossAModelChangeReachesTheModel() throws Exception {
+    ReportWizard w = new ReportWizard();
+    w.setDataSourceName(DS);
+    w.setThemeName("SALES_ANALYSIS"); // no model yet
+    w.setModelName("SimpleFloat");
+    assertNotNull(w.getBusinessModel().saveModel()); // saveModel writes the model's theme name
+    w.setModelName("Complex");
+    w.setThemeName("SALES_ANALYSIS"); // same theme again, as wizard.jsp's setup does
+    assertNotNull(w.getBusinessModel().saveModel());
+  }
+
+  @Test
+  public void pfTreeListsTheFieldsTheDictionaryKnows() throws Exception {
+    wizard("SimpleFloat");
+    post(FIELDS);
+    ZBItem lost = new ZBItem(); // e.g. a table's calc field, which has no dictionary entry
+    lost.setTableName("SALES");
+    lost.setFieldName("NO_SUCH_FIELD");
+    wizard.getBusinessModel().getZbList().add(lost);
+    TreeNodeList nodes = wizard.getPFTree().getNodes(ParamsAndFiltersTree.fieldsRootId, 100, null);
+    assertEquals(3, nodes.size());
+    assertEquals("DEPT_NAME", nodes.get(0).getId());
+  }
+
+  @Test
+  public void filterFormulasKeepTheirMeaningInSql() throws Exception {
+    wizard("SimpleFloat");
+    post(FIELDS);
+    post("<FilterList><Filter title=\"Big\" formulation=\"(SALES[QTY] + 10) * 2 &gt; 100\"/></FilterList>");
+    Report r = wizard.generateReport();
+    assertTrue(sql(r), sql(r).contains("(((SALES.QTY+10)*2)>100)"));
+    assertEquals(2 + 4, FrameRunner.generate(r, URL).getRowCount()); // more than 40 pieces: four departments
+    post("<FilterList><Filter title=\"Sofa\" formulation=\"'x' + L$(SALES[PRODUCT], 2) = 'xSo'\"/></FilterList>");
+    r = wizard.generateReport();
+    assertTrue(sql(r), sql(r).contains("'x'||"));
+    GridData g = FrameRunner.generate(r, URL);
+    assertTrue(g.getRowCount() > 2);
+    for (int y = 2; y < g.getRowCount(); y++) assertEquals("Sofa", row(g, y)[1]);
+  }
+
+  @Test
+  public void caliberWithoutDictionaryEntryGetsNoTitleOfTheOneBefore() throws Exception {
+    wizard("SimpleCaliber");
+    post(FIELDS);
+    post("<AddCaliber tableName=\"SALES\" fieldName=\"AMOUNT\"/>");
+    post("<AddCaliber tableName=\"SALES\" fieldName=\"QTY\"/>"); // QTY has no caliber in the dictionary
+    CaliberEntryItem e = new CaliberEntryItem();
+    e.setTitle("Many");
+    e.setFormula("[VALUE] >= 30");
+    ((SimpleCaliberModel) wizard.getBusinessModel()).getCaliberList().get(1).addCaliberEntryItem(e);
+    GridData g = FrameRunner.generate(wizard.generateReport(), URL);
+    int titles = 0;
+    for (int y = 1; y < g.getRowCount(); y++)
+      for (int x = 1; x < g.getColCount(); x++) if ("Sale size".equals(g.getCellData(x, y))) titles++;
+    assertEquals(1, titles);
+  }
+
+  @Test
+  public void reloadingASavedModelKeepsItsParametersOnce() throws Exception {
+    wizard("SimpleFloat");
+    post(FIELDS);
+    post("<ParamList><Param tableName=\"SALES\" fieldName=\"QTY\" title=\"Qty\" type=\"\u5927\u4e8e\u7b49\u4e8e\u67d0\u4e2a\u503c\"/></ParamList>");
+    BusinessModel model = wizard.getBusinessModel();
+    model.loadModel(new MemStream(model.saveModel().getBytes()));
+    assertEquals(3, model.getZbList().getCount());
+    assertEquals(1, model.getParamList().size());
+  }
+
+  @Test
+  public void caliberUpdateAfterACaliberListFindsItsConfig() throws Exception {
+    wizard("SimpleCaliber");
+    post(FIELDS);
+    post("<CaliberList><Caliber fieldName=\"QTY\"/><Caliber tableName=\"SALES\" fieldName=\"AMOUNT\"/></CaliberList>");
+    post("<Caliber tableName=\"SALES\" fieldName=\"AMOUNT\" sum=\"true\"><entry guid=\"CE000000000000000000000000000001\"/></Caliber>");
+    CaliberList cl = ((SimpleCaliberModel) wizard.getBusinessModel()).getCaliberList();
+    assertEquals(2, cl.size());
+    assertEquals(1, cl.get(1).getCount());
+    assertTrue(cl.get(1).hasSum());
   }
 
   @Test(expected = IllegalStateException.class)
