@@ -624,8 +624,7 @@ public final class DataLib
             case 2:
             {
                 Timestamp value = rs.getTimestamp(fieldPos);
-                // The Time keeps the full millisecond value, date part included.
-                return (value == null) ? null : new Time(value.getTime());
+                return value;
             }
 
             default:
