@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -141,10 +142,10 @@ public final class DataLib
             return null;
         if (value instanceof Double)
         {
-            // The flag stays on the shared formatter after this call, so it also decides how a
-            // later stringToDouble treats grouping separators.
-            doubleFormat.setGroupingUsed(groupUsed);
-            return doubleFormat.format(((Double) value).doubleValue());
+            // The flag is set on a copy of the shared formatter, so it applies to this call only.
+            DecimalFormat format = (DecimalFormat) doubleFormat.clone();
+            format.setGroupingUsed(groupUsed);
+            return format.format(((Double) value).doubleValue());
         }
         else if (value instanceof Integer)
         {
@@ -501,7 +502,9 @@ public final class DataLib
     public static Object convertValueType(int newType, Object value)
     {
         // Conversion goes through grouped text: Double 1234.5 becomes "1,234.5" and, as type 5,
-        // the integer 1234.
+        // the integer 1234. A Date converted to type 2 is written out with its time of day.
+        if (newType == 2 && value instanceof java.util.Date)
+            return stringToValue(default_time_format.format((java.util.Date) value), newType);
         return stringToValue(valueToString(value, false), newType);
     }
 
@@ -559,7 +562,7 @@ public final class DataLib
     {
         if (data == null)
         {
-            cmd.setNull(parameterIndex, sqlType);
+            cmd.setNull(parameterIndex, toSqlType(sqlType));
         }
         else
         {
@@ -594,6 +597,27 @@ public final class DataLib
             default:
                 break;
             }
+        }
+    }
+
+    private static int toSqlType(int dataType)
+    {
+        switch (dataType)
+        {
+            case 1:
+                return Types.BIT;
+            case 6:
+                return Types.VARCHAR;
+            case 3:
+                return Types.DOUBLE;
+            case 5:
+                return Types.INTEGER;
+            case 1111:
+                return Types.DATE;
+            case 2:
+                return Types.TIMESTAMP;
+            default:
+                return dataType;
         }
     }
 
