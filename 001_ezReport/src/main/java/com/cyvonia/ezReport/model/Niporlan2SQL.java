@@ -155,7 +155,7 @@ public class Niporlan2SQL {
                         // numeric addition and type 3 gives dialect concatenation. Any other type
                         // keeps only the left operand.
                         if ((inheritType == 2) || (inheritType == 1)){
-                            sentence = new StringBuffer().append(param2).append("+").append(param1).toString();
+                            sentence = new StringBuffer().append("(").append(param2).append("+").append(param1).append(")").toString();
                             break;
                         }
                         if (inheritType == 3){
@@ -165,21 +165,21 @@ public class Niporlan2SQL {
                     case 2:// -
                         param1 = (String)sentences.pop();
                         param2 = (String)sentences.pop();
-                        sentence = new StringBuffer().append(param2).append("-").append(param1).toString();
+                        sentence = new StringBuffer().append("(").append(param2).append("-").append(param1).append(")").toString();
                         break;
                     case 3:// 取负
                         param1 = (String)sentences.pop();
-                        sentence = new StringBuffer().append("-").append(param1).toString();
+                        sentence = new StringBuffer().append("(-").append(param1).append(")").toString();
                         break;
                     case 4:// *
                         param1 = (String)sentences.pop();
                         param2 = (String)sentences.pop();
-                        sentence = new StringBuffer().append(param2).append("*").append(param1).toString();
+                        sentence = new StringBuffer().append("(").append(param2).append("*").append(param1).append(")").toString();
                         break;
                     case 5:// /
                         param1 = (String)sentences.pop();
                         param2 = (String)sentences.pop();
-                        sentence = new StringBuffer().append(param2).append("/").append(param1).toString();
+                        sentence = new StringBuffer().append("(").append(param2).append("/").append(param1).append(")").toString();
                         break;
                     case 7:// =
                         param1 = (String)sentences.pop();
@@ -188,7 +188,7 @@ public class Niporlan2SQL {
                         //对''换成NULL判断
                         if (param2.equals("''") || param1.equals("''")){
                             // If the literal is on the left, the right operand is the one tested.
-                            if (param2.endsWith("''")){
+                            if (param2.equals("''")){
                                 param2 = param1;
                             }
                             if (dbf.supportEmptyString()){
@@ -211,7 +211,7 @@ public class Niporlan2SQL {
                         //对''换成NULL判断
                         if (param2.equals("''") || param1.equals("''")){
                             // Same swap as for =, so the non-literal side is the one tested.
-                            if (param2.endsWith("''")){
+                            if (param2.equals("''")){
                                 param2 = param1;
                             }
                             if (dbf.supportEmptyString()){
