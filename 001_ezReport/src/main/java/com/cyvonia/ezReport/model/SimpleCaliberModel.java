@@ -152,10 +152,11 @@ public class SimpleCaliberModel extends BusinessModel {
     }
 
     /**
-     * Each sign-11 record becomes one CaliberConfig, appended in file order. The list is not
-     * cleared first, so loading into a model that already has calibers adds to them.
+     * Each sign-11 record becomes one CaliberConfig, appended in file order. The list is
+     * cleared first, so loading replaces any calibers already present.
      */
     private void getCaliberList(Stream stream) throws StreamException {
+        calibers.clear();
         BIFF biff = null;
         CaliberConfig config = null;
         BIFFReader reader = new BIFFReader(stream);

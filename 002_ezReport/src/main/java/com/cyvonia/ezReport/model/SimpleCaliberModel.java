@@ -141,8 +141,7 @@ public class SimpleCaliberModel extends BusinessModel {
         BIFFReader reader = new BIFFReader(source);
         try {
             // Records are matched by tag, so their order does not matter and unknown tags are
-            // skipped. A repeated tag overwrites the earlier value, except 17, whose calibers are
-            // appended to the current list.
+            // skipped. A repeated tag overwrites the earlier value.
             reader.first();
             // 枚举所有的BIFF单元
             while (!reader.getEOF()) {
@@ -186,6 +185,7 @@ public class SimpleCaliberModel extends BusinessModel {
      * order decides the nesting in createCaliberAxis.
      */
     private void getCaliberList(Stream source) throws StreamException{
+        calibers.clear();
         BIFFReader reader = new BIFFReader(source);
         // 枚举所有的BIFF单元
         reader.first();
