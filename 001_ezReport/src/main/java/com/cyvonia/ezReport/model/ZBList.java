@@ -123,9 +123,9 @@ public class ZBList implements Cloneable {
 				zbItems.remove(i);
 				i--;
 				if (getDirection() == DIRECTION_COL) {
-					rpt.getGrid().deleteCol(rpt.getGrid().getColCount(), 1);
+					rpt.getGrid().deleteCol(rpt.getGrid().getColCount() - 1, 1);
 				} else {
-					rpt.getGrid().deleteRow(rpt.getGrid().getColCount(), 1);
+					rpt.getGrid().deleteRow(rpt.getGrid().getRowCount() - 1, 1);
 				}
 			}
 		}
@@ -462,7 +462,7 @@ public class ZBList implements Cloneable {
 			// 挂接表定义
 			if (floatCtrl) {
 				cell.setSilverHead(true);
-				rpt.getGrid().setCell(col + n, row, cell);
+				rpt.getGrid().setCell(mi, mj, cell);
 			}
 
 			mapCell = rpt.getCells().find(mi, mj);
@@ -473,7 +473,7 @@ public class ZBList implements Cloneable {
 			}
 			if (floatCtrl) {
 				cell.setSilverHead(true);
-				rpt.getGrid().setCell(col + n, row, cell);
+				rpt.getGrid().setCell(mi, mj, cell);
 			}
 			String expression = "";
 			// 生成绑定表达式
