@@ -270,6 +270,22 @@ public class ReportWizardTest {
   }
 
   @Test
+  public void removedStatisticItemsLeaveNoBlankRow() throws Exception {
+    wizard("SimpleCaliber");
+    post("<FieldList><Field name=\"DEPT_NAME\" tableName=\"DEPT\"/>"
+        + "<Field name=\"AMOUNT\" tableName=\"SALES\" evalueType=\"sum\" statType=\"addup\"/></FieldList>");
+    post("<AddCaliber tableName=\"SALES\" fieldName=\"AMOUNT\"/>");
+    post("<Caliber tableName=\"SALES\" fieldName=\"AMOUNT\" sum=\"true\"><entry guid=\"CE000000000000000000000000000001\"/>"
+        + "<entry guid=\"CE000000000000000000000000000002\"/><entry guid=\"CE000000000000000000000000000003\"/></Caliber>");
+    Report r = wizard.generateReport();
+    // three header rows, then DEPT_NAME and AMOUNT; the row made for the addup item is dropped with it
+    assertEquals(5, r.getGrid().getRowCount());
+    GridData g = FrameRunner.generate(r, URL);
+    assertEquals(5, g.getRowCount());
+    assertEquals("149,059.75", g.getCellData(5, 4));
+  }
+
+  @Test
   public void reloadingASavedModelKeepsItsParametersOnce() throws Exception {
     wizard("SimpleFloat");
     post(FIELDS);
