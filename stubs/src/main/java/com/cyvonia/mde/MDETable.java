@@ -349,25 +349,25 @@ public class MDETable
 	{
 		Object v;
 		switch (type) {
-		case 1:
+		case DataTypes.BOOLEAN:
 			v = Boolean.valueOf(rs.getBoolean(i));
 			break;
-		case 2:
-		case 1111:
+		case DataTypes.DATETIME:
+		case DataTypes.DATE:
 			v = rs.getTimestamp(i);
 			break;
-		case 3:
+		case DataTypes.FLOAT:
 			v = Double.valueOf(rs.getDouble(i));
 			break;
-		case 5:
-		case 7:
+		case DataTypes.INTEGER:
+		case DataTypes.SHORTINT:
 			v = Integer.valueOf(rs.getInt(i));
 			break;
-		case 8:
+		case DataTypes.LONG:
 			v = Long.valueOf(rs.getLong(i));
 			break;
-		case 6:
-		case 3333:
+		case DataTypes.STRING:
+		case DataTypes.MEMO:
 			v = rs.getString(i);
 			break;
 		default:
