@@ -23,7 +23,7 @@ public final class SampleReports {
     budgetInput().saveToFile(new File(dir, "budgetinput.rpt").getPath());
   }
 
-  /** (a) Fixed report: sales per department (sums with conditions), a total row of cell formulas, a check formula;
+  /** Fixed report: sales per department (sums with conditions), a total row of cell formulas, a check formula;
    *  its result is cached for ten minutes (CacheGridPageEngine). */
   public static Report salesSummary() {
     Report r = report("salessummary", "Sales by department", 5, 9);
@@ -50,7 +50,7 @@ public final class SampleReports {
     return r;
   }
 
-  /** (b) List report: one row per sale with at least ?MinQty pieces, a total row; SALESLIST is the master data set
+  /** List report: one row per sale with at least ?MinQty pieces, a total row; SALESLIST is the master data set
    *  read 10 records a page (DataPageEngine). */
   public static Report salesList() {
     Report r = report("saleslist", "Sales list", 7, 4);
@@ -84,7 +84,7 @@ public final class SampleReports {
     return r;
   }
 
-  /** (c) Input report: the 2026 budget of each department, amount and note bound to BUDGET's fields; below,
+  /** Input report: the 2026 budget of each department, amount and note bound to BUDGET's fields; below,
    *  a float area (list) of the earlier budgets, where rows can be changed, added and deleted. */
   public static Report budgetInput() {
     Report r = report("budgetinput", "Budget 2026", 4, 11);

@@ -37,8 +37,8 @@ import org.junit.Test;
 
 /** The wizard over the sample dictionary: XML posted to SynServlet shapes the model, generateReport builds a report that runs. */
 public class ReportWizardTest {
-  private static final String URL = "jdbc:h2:mem:wizard10;MODE=Oracle;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:ezsample.sql'";
-  private static final String DS = "WIZARD10";
+  private static final String URL = "jdbc:h2:mem:wizard;MODE=Oracle;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:ezsample.sql'";
+  private static final String DS = "WIZARD";
   private static final String FIELDS = "<FieldList><Field name=\"DEPT_NAME\" tableName=\"DEPT\"/>"
       + "<Field name=\"PRODUCT\" tableName=\"SALES\"/><Field name=\"AMOUNT\" tableName=\"SALES\" evalueType=\"sum\"/></FieldList>";
   private final Map<String, Object> session = new HashMap<String, Object>();
