@@ -58,7 +58,7 @@ public class EnumDictDataTest {
       assertEquals("(0101=North East)", codes(data.getChildDataItems("01")));
       Parameter p = r.getParameters().add();
       p.setName("P" + def.getTreeType());
-      p.setDictType(1);
+      p.setDictType(Parameter.ENUMDICT_TYPE_DATASET);
       p.setEnumDictDef(def);
     }
 
@@ -73,7 +73,7 @@ public class EnumDictDataTest {
       item.setSourceTable("AREA");
       item.setCodeField("DM");
       item.setMeanField("MC");
-      item.setTreeType(1);
+      item.setTreeType(EnumDictDef.TREE_TYPE_PARENT);
       item.setTreeInfoStr("SJ");
       assertNull(EnumDictDataManager.generateDictDataFromDict(item, "EZDICT").getDataItemByCode("01"));
     } finally {

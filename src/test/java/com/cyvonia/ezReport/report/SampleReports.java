@@ -35,12 +35,12 @@ public final class SampleReports {
       String cond = "SALES[DEPT_CODE] = \"" + DEPTS[i][0] + "\"";
       cell(r, 2, row, "SALES[QTY]", Cell.VALUE_KIND_SUM, 0).setCondition(cond);
       cell(r, 3, row, "SALES[AMOUNT]", Cell.VALUE_KIND_SUM, 2).setCondition(cond);
-      cell(r, 4, row, "C" + row + " / B" + row, 0, 2);
+      cell(r, 4, row, "C" + row + " / B" + row, Cell.VALUE_KIND_NONE, 2);
     }
     r.getGrid().setCellData(1, 8, "Total");
-    cell(r, 2, 8, "B2 + B3 + B4 + B5 + B6 + B7", 0, 0);
-    cell(r, 3, 8, "C2 + C3 + C4 + C5 + C6 + C7", 0, 2);
-    cell(r, 4, 8, "C8 / B8", 0, 2);
+    cell(r, 2, 8, "B2 + B3 + B4 + B5 + B6 + B7", Cell.VALUE_KIND_NONE, 0);
+    cell(r, 3, 8, "C2 + C3 + C4 + C5 + C6 + C7", Cell.VALUE_KIND_NONE, 2);
+    cell(r, 4, 8, "C8 / B8", Cell.VALUE_KIND_NONE, 2);
     Formula check = r.getCheckFormulas().add();
     check.setExpression("C8 = C2 + C3 + C4 + C5 + C6 + C7");
     check.setDescription("The total amount is the sum of the departments");
@@ -102,7 +102,7 @@ public final class SampleReports {
       cell(r, 3, row, "BUDGET[NOTE]", Cell.VALUE_KIND_FIRST, -1).setCondition(cond);
     }
     r.getGrid().setCellData(1, 8, "Total");
-    cell(r, 2, 8, "B2 + B3 + B4 + B5 + B6 + B7", 0, 2);
+    cell(r, 2, 8, "B2 + B3 + B4 + B5 + B6 + B7", Cell.VALUE_KIND_NONE, 2);
     Formula check = r.getCheckFormulas().add();
     check.setExpression("B8 <= 500000");
     check.setDescription("The budgets add up to at most 500000");
