@@ -547,10 +547,10 @@ public class CellBase {
   /**
    * Same length and the same objects at each index, compared by identity.
    */
-  static public boolean scopeSame(List _scope, List __scope) {
-    if (_scope.size() != __scope.size()) { return false; }
-    for (int i = 0; i < _scope.size(); i++) {
-      if (_scope.get(i) != __scope.get(i)) { return false; }
+  static public boolean scopeSame(List scope1, List scope2) {
+    if (scope1.size() != scope2.size()) { return false; }
+    for (int i = 0; i < scope1.size(); i++) {
+      if (scope1.get(i) != scope2.get(i)) { return false; }
     }
     return true;
   }

@@ -81,7 +81,7 @@ public class EngineFunctionListener extends FmlParserBase {
      * Returns 0 on success and an error code otherwise. 201 means the name is neither READDATA nor
      * GET.
      */
-    public int callFunction(String funName, CommonDatas params, CommonData result, boolean isTopLevel) {
+    public int callFunction(String funName, CommonDatas params, CommonData result, boolean isSyntaxChecking) {
       if (funName.equalsIgnoreCase("READDATA")) {
           if (params.size() != 5)
               return 202;

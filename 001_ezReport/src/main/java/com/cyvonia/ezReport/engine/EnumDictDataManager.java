@@ -80,14 +80,14 @@ public class EnumDictDataManager {
   /**
    * 生成EnumDictData数据
    * @param enumDictItem 数据字典项
-   * @param fieldName 字段名
+   * @param dataSourceName 数据源名称
    * @throws Exception 异常
    * @return CustomEnumDictData 数据字典的数据
    */
-  public static CustomEnumDictData generateDictDataFromDict(EnumDictItem enumDictItem, String fieldName) throws Exception{
+  public static CustomEnumDictData generateDictDataFromDict(EnumDictItem enumDictItem, String dataSourceName) throws Exception{
     // The data is loaded before it is returned. Any exception from building or loading reaches the
     // caller.
-    DictEnumDictData dictItemEnumDictData = new DictEnumDictData(enumDictItem, fieldName);
+    DictEnumDictData dictItemEnumDictData = new DictEnumDictData(enumDictItem, dataSourceName);
     dictItemEnumDictData.load();
     return dictItemEnumDictData;
   }

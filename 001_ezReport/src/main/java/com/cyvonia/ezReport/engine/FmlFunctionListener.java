@@ -85,7 +85,7 @@ public class FmlFunctionListener extends CustomFunctionListener {
 	 * Dispatches on funcName ignoring case. Returns 0 when handled, 201 for an unknown name and
 	 * 202 when MakeLink does not get exactly three arguments.
 	 */
-	public int callFunction(String funcName, CommonDatas params, CommonData result, boolean shouldSkip) {
+	public int callFunction(String funcName, CommonDatas params, CommonData result, boolean isSyntaxChecking) {
 		if (funcName.equalsIgnoreCase("Replace")) {
 			String text, fromStr, toStr;
 			text = params.getItem(0).cdString;

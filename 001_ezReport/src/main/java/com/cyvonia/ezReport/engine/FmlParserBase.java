@@ -76,7 +76,7 @@ public class FmlParserBase
     /**
      * The base default does nothing and returns 0.
      */
-    public int callFunction(String functionName, CommonDatas operands, CommonData result, boolean doit)
+    public int callFunction(String functionName, CommonDatas operands, CommonData result, boolean isSyntaxChecking)
     {
         return 0;
     }

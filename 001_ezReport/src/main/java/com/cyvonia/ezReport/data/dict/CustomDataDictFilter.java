@@ -12,7 +12,7 @@ public class CustomDataDictFilter implements IDataDictFilter {
     public CustomDataDictFilter() {
     }
 
-    public boolean checkField(String field, TableFieldItem tableFieldItem) throws DictException {
+    public boolean checkField(String tableName, TableFieldItem tableFieldItem) throws DictException {
         return true;
     }
 

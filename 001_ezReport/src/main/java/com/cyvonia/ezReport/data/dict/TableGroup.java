@@ -78,8 +78,8 @@ public class TableGroup {
         // With no group item, the empty guid asks the dictionary for the top-level groups.
         String guid = this.groupItem == null ? "" : this.groupItem.getGuid();
         this.subTableGroups.clear();
-        for (TableGroupItem tableGroups : this.dataDict.getTableGroups(guid)) {
-            TableGroup group = new TableGroup(this.dataDict, tableGroups);
+        for (TableGroupItem childItem : this.dataDict.getTableGroups(guid)) {
+            TableGroup group = new TableGroup(this.dataDict, childItem);
             group.setTheme(this.theme);
             this.subTableGroups.add(group);
         }

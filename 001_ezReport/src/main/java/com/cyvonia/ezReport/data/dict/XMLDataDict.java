@@ -59,13 +59,13 @@ public class XMLDataDict implements IDataDict {
     /**
      * 得到指定名称的主题
      *
-     * @param String argThemeGUID 主题名称
+     * @param String argThemeName 主题名称
      * @return AnalysisTheme
      *
      * @exception DictException
      *                获取数据字典失败时抛出
      */
-    public AnalysisTheme getTheme(String argThemeGUID)throws DictException{
+    public AnalysisTheme getTheme(String argThemeName)throws DictException{
         // Always throws: themes cannot be read from this dictionary.
         throw new DictException("尚未支持的方法");
     }
@@ -145,15 +145,15 @@ public class XMLDataDict implements IDataDict {
     /**
      * 得到指定表的字段
      *
-     * @param String argTableGUID 表名称
+     * @param String argTableName 表名称
      * @param String argTableFieldFieldName 字段名称
      * @return TableFieldItem
      * @throws DictException
      */
-    public TableFieldItem getTableField(String argTableGUID,String argTableFieldFieldName)throws DictException{
+    public TableFieldItem getTableField(String argTableName,String argTableFieldFieldName)throws DictException{
         // Returns the first field whose name matches ignoring case, or null. The table lookup
         // itself is done by getTableFields.
-        TableFieldItem[] items = getTableFields(argTableGUID);
+        TableFieldItem[] items = getTableFields(argTableName);
         for(int i=0;i<items.length;i++){
             if(items[i].getName().equalsIgnoreCase(argTableFieldFieldName)){
                 return items[i];
