@@ -357,14 +357,14 @@ public final class DataLib
         case 3: // 浮点数
             return ((dispOption == NUMBER_DISP_OPTION_ZERO2NULL)
                     && (((Double) value).doubleValue() == 0.0) ? null
-                            : ((DecimalFormat) createNumberFormat(format,
+                            : (createNumberFormat(format,
                                     digitnum, thousandSep)).format(
                                             ((Double) value).doubleValue()));
         case 5: // 整数
             // Integers ignore digitnum and always print without decimals.
             return ((dispOption == NUMBER_DISP_OPTION_ZERO2NULL)
                     && (((Integer) value).intValue() == 0) ? null
-                            : ((DecimalFormat) createNumberFormat(format, 0,
+                            : (createNumberFormat(format, 0,
                                     thousandSep)).format(
                                             ((Integer) value).longValue()));
         case 6: // 字符串
@@ -526,7 +526,7 @@ public final class DataLib
             boolean b_value = resultSet.getBoolean(index);
 
             data = resultSet.wasNull() ? null
-                    : new Boolean((boolean) b_value);
+                    : new Boolean(b_value);
             break;
         case 1111: // 日期
             data = resultSet.getDate(index);
@@ -540,16 +540,13 @@ public final class DataLib
             int i_value = resultSet.getInt(index);
 
             data = resultSet.wasNull() ? null
-                    : new Integer((int) i_value);
+                    : new Integer(i_value);
             break;
         case 6: // 字符串
             data = resultSet.getString(index);
             break;
         case 2: // 日期时间
-            java.sql.Timestamp v_value = resultSet.getTimestamp(index);
-
-            data = v_value == null ? null
-                    : v_value;
+            data = resultSet.getTimestamp(index);
             break;
         default:
             break;

@@ -38,8 +38,7 @@ public class DBDataDict implements IDataDict , Serializable{
 		DataSource ds = DataSourceManager.findDataSource(this.dataSourceName) ;
 		if(ds == null) throw new SQLException("数据源不存在："+ dataSourceName) ;
 		
-		Connection conn = ds.getConnection() ;
-		return conn ;
+		return ds.getConnection() ;
 	}
 	
 	/**

@@ -286,8 +286,7 @@ public class XMLDataDict implements IDataDict {
      *                获取数据字典失败时抛出
      */
     public EnumDictItem[] getEnumDicts()throws DictException{
-        EnumDictItem[] enumDataDicts = (EnumDictItem[])dataDictHandler.getEnumDicts().values().toArray(new EnumDictItem[0]);
-        return enumDataDicts;
+        return (EnumDictItem[])dataDictHandler.getEnumDicts().values().toArray(new EnumDictItem[0]);
     }
     
     /**

@@ -224,7 +224,7 @@ public final class DataEnvImpl implements DataEnv {
         DataSetDef dataset;
         InputDataSet dataSet = null;
 
-        dataset = (DataSetDef)this.report.getDataSetDefs().find(name);
+        dataset = this.report.getDataSetDefs().find(name);
         if (dataset != null)
             switch (dataset.getDataSetType()) {
             case 0:
