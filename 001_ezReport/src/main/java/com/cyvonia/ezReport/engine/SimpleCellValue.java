@@ -13,12 +13,12 @@ public class SimpleCellValue extends CellValue {
     public void parseCell() throws FmlException {
         // State 1 means the cell is being parsed, so entering again signals a reference cycle. The
         // finally block always ends in state 2.
-        if (state == 1) throw new FmlException("单元格循环引用：" + getName());
-        state = 1;
+        if (state == STATE_PARSEING) throw new FmlException("单元格循环引用：" + getName());
+        state = STATE_PARSEING;
         try {
             this.dataSourceName = "SimpleCellValue";
         } finally {
-            state = 2;
+            state = STATE_PARSED;
         }
     }
 

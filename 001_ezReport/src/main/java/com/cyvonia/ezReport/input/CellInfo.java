@@ -47,7 +47,7 @@ public class CellInfo {
 	 * not be the multi-record marker.
 	 */
 	public boolean canInput() {
-		return fieldInfo != null && fieldInfo.getInputMethod() != -1 && !MULTIPLE_RECORD_KEY.equals(getRecordKey());
+		return fieldInfo != null && fieldInfo.getInputMethod() != FieldInfo.INPUT_METHOD_NONE && !MULTIPLE_RECORD_KEY.equals(getRecordKey());
 	}
 
 	/**

@@ -115,7 +115,7 @@ public class OrderHelper {
 			// historyNo is [orderType, referCnt]. A new entry starts at [-1, 0].
 			Integer historyNo[] = (Integer[]) expHistory.get(this.orderExp);
 			if (historyNo == null) {
-				historyNo = (new Integer[] { new Integer(-1), new Integer(0) });
+				historyNo = (new Integer[] { new Integer(ORDER_TYPE_UNKNOWN), new Integer(0) });
 				this.expHistory.put(this.orderExp, historyNo);
 			}
 			// Once a type is known, 1 and 2 alternate and 0 becomes 1. While it is -1, resets are
@@ -141,7 +141,7 @@ public class OrderHelper {
 		}
 
 		public void setCell(Cell cell) {
-			int orderType = -1;
+			int orderType = ORDER_TYPE_UNKNOWN;
 			int referCnt = 0;
 			// Cells of type 0 are left untouched.
 			if (cell.getCellType() == 0)
@@ -160,7 +160,7 @@ public class OrderHelper {
 				return;
 			orderType = historyNo[0].intValue();
 			referCnt = historyNo[1].intValue();
-			if (orderType == -1 || orderType == 0) {
+			if (orderType == ORDER_TYPE_UNKNOWN || orderType == 0) {
 				// An even count keeps the cell's own type, using 1 if it has none. An odd count
 				// flips it. Example: count 3 with the cell at 1 gives 2.
 				if (referCnt % 2 == 0) {

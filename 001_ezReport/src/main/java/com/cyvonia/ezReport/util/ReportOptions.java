@@ -31,12 +31,12 @@ public class ReportOptions {
 	private List cellmaps ;
 	
 	{
-		numDispOption = -1;
-		minFloatRows = -1;
-		printZoom = -1;
-		printMode = -1;
-		printPageRows = -1;
-		printOrientation = -1;
+		numDispOption = DEFAULT_OPTION;
+		minFloatRows = DEFAULT_OPTION;
+		printZoom = DEFAULT_OPTION;
+		printMode = DEFAULT_OPTION;
+		printPageRows = DEFAULT_OPTION;
+		printOrientation = DEFAULT_OPTION;
 		cellmaps = new ArrayList();
 	}
 	/**
@@ -227,7 +227,7 @@ public class ReportOptions {
 	
 	public boolean isDefaultPrint(){
 		// True only when all four print fields are unset. Then applyTo writes no print options.
-		return printMode == -1 && printPageRows == -1
-			&& printZoom == -1 && printOrientation == -1;
+		return printMode == DEFAULT_OPTION && printPageRows == DEFAULT_OPTION
+			&& printZoom == DEFAULT_OPTION && printOrientation == DEFAULT_OPTION;
 	}
 }
