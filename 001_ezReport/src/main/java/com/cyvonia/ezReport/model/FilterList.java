@@ -61,9 +61,7 @@ public class FilterList {
 	 * @return 过滤条件
 	 */
 	public Filter get(int index) {
-		Filter filter = null;
-		filter = (Filter) filters.get(index);
-		return filter;
+		return (Filter) filters.get(index);
 	}
 	
 	/**
@@ -72,9 +70,7 @@ public class FilterList {
 	 * @return 删除的条件对象
 	 */
 	public Filter remove(int index) {
-		Filter filter = null;
-		filter = (Filter) filters.remove(index);
-		return filter;
+		return (Filter) filters.remove(index);
 	}
 	
 	/**
@@ -83,8 +79,7 @@ public class FilterList {
 	 */
 	public boolean remove(Filter filter) {
 		// Removes only the first element equal to filter, and returns false if none matched.
-		boolean success = filters.remove(filter);
-		return success;
+		return filters.remove(filter);
 	}
 	
 	/**

@@ -671,9 +671,8 @@ public class WebTableGenerator {
 	 * @return
 	 */
 	public static String makeCellID(int col, int row) {
-		String strRet = "cell_" + Integer.toString(row) + "_"
+		return "cell_" + Integer.toString(row) + "_"
 				+ Integer.toString(col);
-		return strRet;
 	}
 
 }

@@ -65,7 +65,7 @@ public class WebTableGrid {
         for(int r=insertIndex;r<rows.size();r++){
             WebTableGridRow temprow=(WebTableGridRow)this.rows.get(r);
             for(int c=0;c<temprow.size();c++){
-                WebTableGridCell tempcell=(WebTableGridCell)temprow.get(c);
+                WebTableGridCell tempcell=temprow.get(c);
                 tempcell.rowNum=r;
             }
         }

@@ -387,8 +387,7 @@ public class DataSetDef implements Serializable, Cloneable {
             throw new DataException("内建数据集没有被定义");
         }
 
-        DBaseInputDataSet reInst = new DBaseInputDataSet(extraData);
-        return reInst;
+        return new DBaseInputDataSet(extraData);
     }
 
     /**
@@ -443,7 +442,7 @@ public class DataSetDef implements Serializable, Cloneable {
             DataSetDef reValue = (DataSetDef)super.clone();
             // extraData and fields are copied so that the clone does not share them with the
             // original; the String fields are shared.
-            reValue.extraData = this.extraData == null ? null : (byte[])(this.extraData.clone());
+            reValue.extraData = this.extraData == null ? null : this.extraData.clone();
             reValue.fields = (FieldDefs)this.fields.clone();
             return reValue;
         } catch (CloneNotSupportedException ex){

@@ -134,7 +134,7 @@ public class DataSetDefList implements Serializable, Cloneable {
             // original.
             reValue.list = new ArrayList(this.size());
             for (int i=0; i<this.size(); i++) {
-                DataSetDef dsff = (DataSetDef) ((DataSetDef) this.get(i)).clone();
+                DataSetDef dsff = (DataSetDef) this.get(i).clone();
                 reValue.list.add(dsff);
             }
             return reValue;

@@ -66,7 +66,7 @@ public class ParamSelector {
       int adjheight;
 
       for (int i = groups.size() - 1; i >= 0; i--) {
-        group = (ParamGroup) groups.get(i);
+        group = groups.get(i);
         if (!group.allowShow(tags)) {
           if (i + 1 < groups.size()) {
             // The gap between the hidden group's top and the next group's top is applied to every
@@ -89,7 +89,7 @@ public class ParamSelector {
     ParaDisplays gdisps = null;
 
     for (int i = 0; i < groups.size(); i++) {
-      group = (ParamGroup) groups.get(i);
+      group = groups.get(i);
       gparams = group.getParameters();
       for (int j = 0; j < gparams.size(); j++) {
         parameters.addParam(group.getParameters().get(j));
