@@ -359,7 +359,7 @@ public class DataSetDef implements Serializable, Cloneable {
             if (fieldDef.getIsKey()) {
                 haveKey = true;
             }
-            if (fieldDef.getInputMethod() != -1) {
+            if (fieldDef.getInputMethod() != FieldDef.INPUT_METHOD_NONE) {
                 haveInput = true;
             }
 
