@@ -491,15 +491,14 @@ public class HTMLTableGenerator
 	  private static String getABCValue(int colnum)
 	  {
 	    if (colnum < 0) return "";
-	    String result = "";
-	    int num1 = colnum % 26;
-	    String num2 = String.valueOf(new char[] { (char)("A".charAt(0) + num1) });
-	    int num3 = colnum / 26;
-	    if (num3 >= 1) {
-	      num2 = new StringBuffer().append(getABCValue(num3 - 1)).append(num2).toString();
+	    int letterIndex = colnum % 26;
+	    String letters = String.valueOf(new char[] { (char)("A".charAt(0) + letterIndex) });
+	    int prefix = colnum / 26;
+	    if (prefix >= 1) {
+	      letters = new StringBuffer().append(getABCValue(prefix - 1)).append(letters).toString();
 	    }
 
-	    return num2;
+	    return letters;
 	  }
 
 	  private String getCellImageHTML(GridCell cell)

@@ -75,7 +75,7 @@ public class PrintDataConvertor implements CellConvertor {
         try
         {
 
-            String extension = getExtensionByJsp(uc.getContentType());
+            String extension = getExtensionByContentType(uc.getContentType());
             ByteArrayOutputStream fileByteArrOutStream = new ByteArrayOutputStream();
             try
             {
@@ -127,7 +127,7 @@ public class PrintDataConvertor implements CellConvertor {
                 append(request.getContextPath()).append("/").
                 append(reference).toString();
     }
-    private String getExtensionByJsp(String contentType)
+    private String getExtensionByContentType(String contentType)
     {
         if(contentType==null)
             return "";

@@ -61,11 +61,11 @@ public class WebTableGenerator {
 	 * of 80 and 120 gives "200".
 	 */
 	public String getTableWidth(GridData grdata){
-        int rede=htmlGenerator.getWidthPercent();
+        int widthPercent=htmlGenerator.getWidthPercent();
         String tableWT="";
-        if(rede>0&&rede<=100){
-            if(rede>0&&rede<101)
-               tableWT=rede+"%";
+        if(widthPercent>0&&widthPercent<=100){
+            if(widthPercent>0&&widthPercent<101)
+               tableWT=widthPercent+"%";
         }else{
             tableWT=getRealTableWidth(grdata)+"";
         }
@@ -111,11 +111,11 @@ public class WebTableGenerator {
      * pixel height.
      */
     public String getTableHeight(GridData grdata){
-        int rede=htmlGenerator.getHeightPercent();
+        int heightPercent=htmlGenerator.getHeightPercent();
         String tableHT="";
-        if(rede>0&&rede<=100){
-            if(rede>0&&rede<101)
-               tableHT=rede+"%";
+        if(heightPercent>0&&heightPercent<=100){
+            if(heightPercent>0&&heightPercent<101)
+               tableHT=heightPercent+"%";
         }else{
         	tableHT=getRealTableHeight(grdata)+"";
         }
@@ -500,7 +500,7 @@ public class WebTableGenerator {
 	/***************************************************************************
 	 * Description：生成单个单元格的 td 内容
 	 */
-	private static void getTestWeb(StringBuffer strHTML, GridCell gridCell,
+	private static void getWebTdForPrint(StringBuffer strHTML, GridCell gridCell,
 			GridData gridData) {
 		// Column 0 is a header column and never gets a td.
 		if (gridCell.getColNum() == 0) {
@@ -625,7 +625,7 @@ public class WebTableGenerator {
 				GridCell cell = gridData.getCell(col, row);
 				if (cell.getCellLeft() == cell.getColNum()
 						&& cell.getCellTop() == cell.getRowNum()) {
-					getTestWeb(strReVal, cell, gridData);
+					getWebTdForPrint(strReVal, cell, gridData);
 				} else {
 					continue;
 				}

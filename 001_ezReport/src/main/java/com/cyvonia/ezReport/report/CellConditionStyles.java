@@ -158,19 +158,19 @@ public class CellConditionStyles implements Serializable, Cloneable {
 	 * longer named by any mapping is then removed. The guid is not checked against the stored
 	 * groups.
 	 */
-	public ConditionMapInfo setMapInfo(int col, int row, String groupGuide) {
+	public ConditionMapInfo setMapInfo(int col, int row, String groupGuid) {
 		ConditionMapInfo mapInfo = getMapInfo(col, row);
 		String curGuid = null;
 		if (mapInfo == null) {
 			mapInfo = new ConditionMapInfo();
 			mapInfo.setCol(col);
 			mapInfo.setRow(row);
-			mapInfo.setConditionGroupGuid(groupGuide);
+			mapInfo.setConditionGroupGuid(groupGuid);
 			mapFinder.put(mapInfo.getKeyInstance(), mapInfo);
 			mapInfos.add(mapInfo);
 		} else {
 			curGuid = mapInfo.getConditionGroupGuid();
-			mapInfo.setConditionGroupGuid(groupGuide);
+			mapInfo.setConditionGroupGuid(groupGuid);
 		}
 		// a newly created mapping has no previous group to check
 		if(curGuid != null && !StringUtils.equals(curGuid, mapInfo.getConditionGroupGuid())){
