@@ -76,8 +76,8 @@ public class EnumDictDataManager {
 	/**
 	 * Unlike load, exceptions here go to the caller.
 	 */
-	public static CustomEnumDictData generateDictDataFromDict(EnumDictItem enumDictItem, String code) throws Exception {
-		DictEnumDictData dictEnumDictData = new DictEnumDictData(enumDictItem, code);
+	public static CustomEnumDictData generateDictDataFromDict(EnumDictItem enumDictItem, String dataSourceName) throws Exception {
+		DictEnumDictData dictEnumDictData = new DictEnumDictData(enumDictItem, dataSourceName);
 		dictEnumDictData.load();
 		return dictEnumDictData;
 	}

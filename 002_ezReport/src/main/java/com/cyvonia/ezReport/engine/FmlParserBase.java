@@ -85,30 +85,30 @@ public class FmlParserBase implements FunctionListener, SyntaxListener {
 	/**
 	 * 注册一个函数监听对象。
 	 * 
-	 * @param event
+	 * @param listener
 	 *            函数服务监听对象。
 	 */
-	public void registerFunctionListener(FunctionListener event) {
+	public void registerFunctionListener(FunctionListener listener) {
 		// Duplicates are ignored. With no parser attached, the listener is hooked up on the next
 		// setParser.
-		if (regListeners.indexOf(event) < 0) {
-			regListeners.add(event);
+		if (regListeners.indexOf(listener) < 0) {
+			regListeners.add(listener);
 			if (parser != null)
-				parser.getLocalFunctionListeners().add(event);
+				parser.getLocalFunctionListeners().add(listener);
 		}
 	}
 
 	/**
 	 * 注销一个函数监听对象。
 	 * 
-	 * @param event
+	 * @param listener
 	 *            函数服务监听对象。
 	 */
-	public void unregisterFunctionListener(FunctionListener event) {
+	public void unregisterFunctionListener(FunctionListener listener) {
 		// The parser is touched only if the listener was actually registered.
-		if (regListeners.remove(event)) {
+		if (regListeners.remove(listener)) {
 			if (parser != null)
-				parser.getLocalFunctionListeners().remove(event);
+				parser.getLocalFunctionListeners().remove(listener);
 		}
 	}
 

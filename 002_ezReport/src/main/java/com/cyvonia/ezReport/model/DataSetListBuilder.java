@@ -897,12 +897,12 @@ public class DataSetListBuilder {
 				enumDictDef = fieldDef.getEnumDictDef();
 			}
 			else {
-				TableFieldItem tike = this.dataDict.getTableField(tableName, fieldName);
-				if(StringUtils.isEmpty(tike.getEnumDictName())) {
+				TableFieldItem fieldItem = this.dataDict.getTableField(tableName, fieldName);
+				if(StringUtils.isEmpty(fieldItem.getEnumDictName())) {
 					enumDictDef = null;
 				}
 				else {
-					enumDictDef = addEnumDictDefByItem(this.dataDict.getEnumDict(tike.getEnumDictName()), this.report.getDataSetDefs());
+					enumDictDef = addEnumDictDefByItem(this.dataDict.getEnumDict(fieldItem.getEnumDictName()), this.report.getDataSetDefs());
 				}
 			}
 			if (enumDictDef == null)

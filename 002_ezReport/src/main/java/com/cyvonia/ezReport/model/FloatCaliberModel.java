@@ -15,10 +15,10 @@ public class FloatCaliberModel extends SimpleCaliberModel {
 		modelType = 3;
 	}
 
-	public Report generate(String title) throws ModelException, DictException, SQLException {
+	public Report generate(String dataSourceName) throws ModelException, DictException, SQLException {
 		Report result = new Report();
 		// The data set is built into the same report before the model generates.
-		buildeDataSet(title, result);
+		buildeDataSet(dataSourceName, result);
 
 		// 生成Caliber轴
 		CaliberAxis caliberAxis = createCaliberAxis();

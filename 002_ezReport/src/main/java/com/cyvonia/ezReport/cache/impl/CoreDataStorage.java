@@ -100,8 +100,8 @@ class CoreDataStorage implements IDataStorage {
     private static class CoreMap extends LinkedHashMap {
         private final CoreDataStorage owner;
 
-        private CoreMap(CoreDataStorage cacheManager) {
-            this.owner = cacheManager;
+        private CoreMap(CoreDataStorage storage) {
+            this.owner = storage;
         }
 
         /**

@@ -84,14 +84,14 @@ public class GroupPagedDataEnv extends DataEnvImpl {
 		SQLExecuter.SQLRunResult rs = null;
 		StringBuffer retValBf = new StringBuffer();
 		try {
-		String driverName = productName(conn);
+		String productName = productName(conn);
 		String groupField = list.getGroupField();
 		int pageRecordCount = list.getPageRecordCount();
 		// 前缀匹配只支持SqlServer、MySQL和oracle
 		int matchCharCount = list.getMatchCharCount();
 		// A matchCharCount of 0 groups by the whole field. Otherwise only the first matchCharCount
 		// characters are grouped.
-		String matchField = ((matchCharCount == 0 ? groupField : getMatchField(driverName, groupField, matchCharCount)));
+		String matchField = ((matchCharCount == 0 ? groupField : getMatchField(productName, groupField, matchCharCount)));
 		StringBuffer sqlBf = new StringBuffer();
 		sqlBf.append("SELECT ").append(matchField).append(", COUNT(*) FROM (").append(dataSet.getQuerySQL()).append(") T GROUP BY ").append(matchField).append(" ORDER BY ").append(matchField);
 		rs = ResultSetInputDataSet.runSQL(sqlBf.toString(), report, dataSet, conn);
@@ -101,7 +101,7 @@ public class GroupPagedDataEnv extends DataEnvImpl {
 			String vStr = rs.dataset.getString(1);
 			int n = rs.dataset.getInt(2);
 			counter += n;
-			if (StringUtils.isEmpty(vStr) && driverName.indexOf("oracle") == -1) {
+			if (StringUtils.isEmpty(vStr) && productName.indexOf("oracle") == -1) {
 				if (rs.dataset.getRow() == 1) {// 非oracle环境下第一条记录为空分组的时候，认为有空分组集合（空分组集合需要最后处理）
 					if (counter < pageRecordCount) {// 小类，不需要作为动态分组
 						retValBf.append("").append(",");
@@ -158,20 +158,20 @@ public class GroupPagedDataEnv extends DataEnvImpl {
 
 	/**
 	 * 获取前缀匹配分组
-	 * @param driverName
+	 * @param productName
 	 * @param groupField
 	 * @param matchCharCount 
 	 * @return
 	 * @throws SQLException
 	 * @throws DataException
 	 */
-	private String getMatchField(String driverName, String groupField, int matchCharCount) throws SQLException, DataException {
+	private String getMatchField(String productName, String groupField, int matchCharCount) throws SQLException, DataException {
 		StringBuffer retValBf = new StringBuffer();
 		// The database is recognised from the lowercased product name. Any database other than
 		// these three is rejected.
-		if (driverName.indexOf("sqlserver") != -1 || driverName.indexOf("sql server") != -1 || driverName.indexOf("mysql") != -1 || driverName.indexOf("my sql") != -1) {
+		if (productName.indexOf("sqlserver") != -1 || productName.indexOf("sql server") != -1 || productName.indexOf("mysql") != -1 || productName.indexOf("my sql") != -1) {
 			retValBf.append("LEFT(T.").append(groupField).append(",").append(matchCharCount).append(")");
-		} else if (driverName.indexOf("oracle") != -1) {
+		} else if (productName.indexOf("oracle") != -1) {
 			retValBf.append("SUBSTR(");
 			retValBf.append("T.").append(groupField).append(", 1, ").append(matchCharCount).append(")");
 		} else {

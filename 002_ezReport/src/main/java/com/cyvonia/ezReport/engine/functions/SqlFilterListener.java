@@ -52,11 +52,11 @@ public class SqlFilterListener extends CustomFunctionListener {
 	 * Builds the text for ToSqlFilter. Returns 0 on success and SY_REPORT_PARAM_NOT_EXIST when the
 	 * named parameter is absent. Any other function name returns 0xc9.
 	 */
-	public int callFunction(String funcGUID, CommonDatas commonDatas, CommonData commonData, boolean arithNull) {
+	public int callFunction(String funcName, CommonDatas commonDatas, CommonData commonData, boolean isSyntaxChecking) {
 		CommonData arg0;
 		CommonData arg1;
 		StringBuffer sb = new StringBuffer();
-		if (funcGUID.equalsIgnoreCase("ToSqlFilter")) {
+		if (funcName.equalsIgnoreCase("ToSqlFilter")) {
 			arg0 = commonDatas.getItem(0);
 			String field = arg0.cdString;
 			arg1 = commonDatas.getItem(1);
