@@ -534,7 +534,7 @@ public class Classify extends CellBase {
 	 * 执行一次
 	 */
 	protected boolean executeOnce(FmlProcessor theFmlProcessor) {
-		calculatingValue = (Object) theFmlProcessor.evaluate(exprNpln);
+		calculatingValue = theFmlProcessor.evaluate(exprNpln);
 
 		// Key layout is [parent 0 .. parent n-1, own value]. The last slot is filled before the
 		// condition check so ignored keys are complete too.
@@ -741,7 +741,7 @@ public class Classify extends CellBase {
 				else
 					theFmlProcessor.setValueLocation((CellValue) correspondingStatistic, 0, theindex.intValue());
 				// 获取值
-				Object orderValue = (Object) theFmlProcessor.evaluate(sortNpln);
+				Object orderValue = theFmlProcessor.evaluate(sortNpln);
 				sortValues.set(theindex.intValue(), LinkComparable.replaceSelfValue(sortValues.get(theindex.intValue()),
 						orderValue));
 			}

@@ -1020,7 +1020,7 @@ public class FmlProcessor extends EngineFunctionListener {
 			buildingCheckFormula = null;
 			// 审核公式错误表达式
 			for (int i = errorCount; i < reportFrame.checkFmlManager.size(); i++) {
-				parseCheckErrorData((FmlItem) reportFrame.checkFmlManager
+				parseCheckErrorData(reportFrame.checkFmlManager
 						.get(i));
 			}
 

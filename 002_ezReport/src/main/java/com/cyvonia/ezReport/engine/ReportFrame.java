@@ -139,7 +139,7 @@ public class ReportFrame {
       this.cellMatrix.reset(gridData.getColCount(), gridData.getRowCount());
 
       for (i = 0; i < report.getCells().size(); ++i) {
-         Cell cell = (Cell)report.getCells().get(i);
+         Cell cell = report.getCells().get(i);
 
          // Clears the template text in every grid cell covered by this cell's merged area, so that
          // only engine output appears there.
@@ -692,7 +692,7 @@ public class ReportFrame {
       StrValue text = new StrValue();
 
       for (int i = 0; i < report.getCells().size(); ++i) {
-         Cell cell = (Cell)report.getCells().get(i);
+         Cell cell = report.getCells().get(i);
          if (manager.replaceVarValues(cell.getCondition(), text))
             cell.setCondition(text.value);
          if (manager.replaceVarValues(cell.getExpression(), text))

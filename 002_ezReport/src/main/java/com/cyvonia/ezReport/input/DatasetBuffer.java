@@ -119,18 +119,18 @@ public class DatasetBuffer extends MDETable
 
 	public FieldInfo getField(int index)
 	{
-		return (FieldInfo) fieldList.get(index);
+		return fieldList.get(index);
 	}
 
 	public FieldInfo getFieldSafe(int index)
 	{
 		if (index < 0 || index >= fieldList.size()) return null;
-		return (FieldInfo) fieldList.get(index);
+		return fieldList.get(index);
 	}
 
 	public FieldInfo findField(String fieldName)
 	{
-		return (FieldInfo) fieldList.findByFieldName(fieldName.toUpperCase());
+		return fieldList.findByFieldName(fieldName.toUpperCase());
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class DatasetBuffer extends MDETable
 	{
 		for (int i = 0; i < fieldList.size(); i++)
 		{
-			FieldInfo fiFd = (FieldInfo) fieldList.get(i);
+			FieldInfo fiFd = fieldList.get(i);
 			if (fiFd.getIsKeyField())
 			{
 				keyFields.put(fiFd.getFieldName(), null);
@@ -160,7 +160,7 @@ public class DatasetBuffer extends MDETable
 
 	public RecordBuffer getRecord(int index)
 	{
-		return (RecordBuffer) ((MDERecord) get(index));
+		return (RecordBuffer) get(index);
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class DatasetBuffer extends MDETable
 
 	public RecordBuffer appendRecord() throws MDEException
 	{
-		return (RecordBuffer) (RecordBuffer) super.newRecord();
+		return (RecordBuffer) super.newRecord();
 	}
 
 	public RecordBuffer appendRecord(String keyData)
@@ -239,7 +239,7 @@ public class DatasetBuffer extends MDETable
 	{
 		MDEDimValueSet dv = new MDEDimValueSet(dataInfo.dimensions());
 		dv.decodeData(keyData);
-		return (RecordBuffer) (RecordBuffer) super.newRecord(dv, false);
+		return (RecordBuffer) super.newRecord(dv, false);
 	}
 
 	/**
@@ -247,7 +247,7 @@ public class DatasetBuffer extends MDETable
 	 */
 	public void deleteRecord(String keyData) throws MDEException
 	{
-		RecordBuffer dr = (RecordBuffer) findRecord(keyData);
+		RecordBuffer dr = findRecord(keyData);
 		if (dr != null)
 		{
 			deleteRecord(dr);
@@ -264,7 +264,7 @@ public class DatasetBuffer extends MDETable
 	{
 		MDEDimValueSet dv = new MDEDimValueSet(dataInfo.dimensions());
 		dv.decodeData(keyData);
-		return (RecordBuffer) (RecordBuffer) super.getRecord(cnn, dv, false);
+		return (RecordBuffer) super.getRecord(cnn, dv, false);
 	}
 
 	public void applyUpdates(DBConnect cnn) throws MDEException

@@ -46,7 +46,7 @@ public class ReportInputInfo {
     // The matrix takes definition-grid coordinates, so it must be sized before cells are placed.
     cellMatrix.reset(report.getGrid().getColCount(), report.getGrid().getRowCount()); //保存报表中的所有定义单元
     for (int i = 0; i < report.getCells().size(); i++) {
-    	Cell cell = (Cell) report.getCells().get(i);
+    	Cell cell = report.getCells().get(i);
     	CellInfo cellInfo = new CellInfo(cell, resultGridData);
       cellMatrix.set(cell.getCol(), cell.getRow(), cellInfo);
 

@@ -73,7 +73,7 @@ public class PrintTemplets implements Serializable, Cloneable {
     public Object clone() {
         try {
             PrintTemplets o = (PrintTemplets) super.clone();
-            o.data = (data == null) ? null : (byte[]) data.clone();
+            o.data = (data == null) ? null : data.clone();
             return o;
         } catch (CloneNotSupportedException e) {
             return null;

@@ -187,7 +187,7 @@ public class DataEnvImpl implements DataEnv {
 		pm.initialize(null, null);
 		StrValue value = new StrValue();
 		for (int i = 0; i < report.getDataSetDefs().size(); i++) {
-			DataSetDef ds = (DataSetDef) report.getDataSetDefs().get(i);
+			DataSetDef ds = report.getDataSetDefs().get(i);
 			// 只处理数据库类和存储过程类数据集
 			if (ds.getDataSetType() != 0 && ds.getDataSetType() != 1
 					&& ds.getDataSetType() != 3)
