@@ -623,8 +623,7 @@ public final class DataLib
                 return rs.getDate(fieldPos);
             case 2:
             {
-                Timestamp value = rs.getTimestamp(fieldPos);
-                return value;
+                return rs.getTimestamp(fieldPos);
             }
 
             default:

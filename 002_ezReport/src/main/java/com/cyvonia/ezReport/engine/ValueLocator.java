@@ -173,8 +173,7 @@ public class ValueLocator {
         return -1;
       }
     }
-    int identy = colSortList.getIdenty(index);
-    return identy;
+    return colSortList.getIdenty(index);
   }
 
   /**
@@ -193,8 +192,7 @@ public class ValueLocator {
         return -1;
       }
     }
-    int identy = rowSortList.getIdenty(index);
-    return identy;
+    return rowSortList.getIdenty(index);
   }
 
 

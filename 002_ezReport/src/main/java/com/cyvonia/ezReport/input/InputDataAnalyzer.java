@@ -121,8 +121,7 @@ public class InputDataAnalyzer
 			Node node = list.item(0);
 			if (node.getNodeName().equals(xml_data))
 			{
-				NodeList chList = node.getChildNodes();
-				return chList;
+				return node.getChildNodes();
 			}
 			else
 			{

@@ -516,10 +516,8 @@ public class ZBList implements Cloneable {
             }
         }
         tr.setExpression(endstr);
-        int currGridCol = gridCol;
-        int currGridRow = gridRow;
         //设置网格及网格样式
-        report.getGrid().setCell(currGridCol, currGridRow, tmpGridCell);
+        report.getGrid().setCell(gridCol, gridRow, tmpGridCell);
       }
     }
 

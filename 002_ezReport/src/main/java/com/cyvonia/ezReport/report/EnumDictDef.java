@@ -166,8 +166,7 @@ public class EnumDictDef implements Serializable, Cloneable {
 	 */
 	public Object clone() {
 		try {
-			Object obj = super.clone();
-			return obj;
+			return super.clone();
 		}
 		catch (CloneNotSupportedException e) {
 			return null;

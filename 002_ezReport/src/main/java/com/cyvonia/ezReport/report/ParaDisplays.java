@@ -95,7 +95,7 @@ public class ParaDisplays implements Serializable, Cloneable {
 		if (size() == 0)
 			return 0;
 
-		int left, right, l, r, w;
+		int left, right, l, r;
 		left = get(0).getLeft();
 		right = get(0).getLeft() + get(0).getWidth();
 		for (int i = 1; i < size(); i++) {
@@ -106,8 +106,7 @@ public class ParaDisplays implements Serializable, Cloneable {
 			if (r > right)
 				right = r;
 		}
-		w = right + left;
-		return w;
+		return right + left;
 	}
 
 	/**
@@ -118,7 +117,7 @@ public class ParaDisplays implements Serializable, Cloneable {
 		if (size() == 0)
 			return 0;
 
-		int top, bottom, t, b, h;
+		int top, bottom, t, b;
 		top = get(0).getTop();
 		bottom = get(0).getTop() + get(0).getHeight();
 		for (int i = 0; i < size(); i++) {
@@ -129,8 +128,7 @@ public class ParaDisplays implements Serializable, Cloneable {
 			if (b > bottom)
 				bottom = b;
 		}
-		h = bottom + top;
-		return h;
+		return bottom + top;
 	}
 
 	/**

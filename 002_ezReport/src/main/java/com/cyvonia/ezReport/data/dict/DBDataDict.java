@@ -53,8 +53,7 @@ public class DBDataDict implements IDataDict, Serializable {
         }else{
         	// The connection is returned as the data source hands it out. Every caller commits
         	// explicitly after its own statement and closes the connection in a finally block.
-        	Connection conn = ds.getConnection();
-            return conn;
+        	return ds.getConnection();
         }
     }
     

@@ -134,8 +134,7 @@ public class DataEnvImpl implements DataEnv {
 			ref = parameterValue.toString();
 		}
 
-		DataSource ds = DataSourceManager.findDataSource(ref);
-		return ds;
+		return DataSourceManager.findDataSource(ref);
 	}
 
 	/** The data source of a data set, as the paged environments open it (tests hand in their own). */
