@@ -96,21 +96,21 @@ public class CaliberAxis extends ZBAxis {
 		if (direction == 0) {
 			if (zbList.getDirection() == 0) {
 				int range = area.getCount() * zbList.getCount();
-				if (area.getOptions() == 1)
+				if (area.getOptions() == CaliberArea.OPTION_SUM)
 					range += zbList.getCount();
 				return range;
 			}
 
-			return (area.getOptions() == 1 ? area.getCount() + 1 : area.getCount());
+			return (area.getOptions() == CaliberArea.OPTION_SUM ? area.getCount() + 1 : area.getCount());
 		} else {
 			if (zbList.getDirection() == 1) {
 				int range = area.getCount() * zbList.getCount();
-				if (area.getOptions() == 1)
+				if (area.getOptions() == CaliberArea.OPTION_SUM)
 					range += zbList.getCount();
 				return range;
 			}
 
-			return (area.getOptions() == 1 ? area.getCount() + 1 : area.getCount());
+			return (area.getOptions() == CaliberArea.OPTION_SUM ? area.getCount() + 1 : area.getCount());
 		}
 	}
 
@@ -127,7 +127,7 @@ public class CaliberAxis extends ZBAxis {
 				if (direction == zbList.getDirection()) {
 					int step = area.getCount() * zbList.getCount();
 
-					range += (area.getOptions() == 1 ? step + zbList.getCount() : step);
+					range += (area.getOptions() == CaliberArea.OPTION_SUM ? step + zbList.getCount() : step);
 				} else {
 					int step = area.getCount();
 

@@ -1,5 +1,6 @@
 package com.cyvonia.ezReport.cache.impl;
 
+import com.cyvonia.ezReport.cache.CacheManager;
 import com.cyvonia.ezReport.cache.ICacheConfig;
 
 /**
@@ -11,6 +12,6 @@ public class NoneCacheConfig implements ICacheConfig {
     }
 
     public int getCacheKind() {
-        return 0;
+        return CacheManager.NONE_CACHE;
     }
 }
