@@ -439,6 +439,20 @@ public class CaliberArea {
         }
     }
 
+    /**
+     * Under an outer sum entry, the sum items of this area's entry entryIndex gathered from every
+     * outer branch, so the levels below sum only that entry's leaves. The sum entry keeps them all.
+     */
+    private ZBSumExpItem nestedSumEntryItem(ZBSumExpItem item, int entryIndex) {
+        if (getOptions() == CaliberArea.OPTION_SUM && entryIndex == getCount())
+            return item;
+        ZBSumExpItem entryItem = new ZBSumExpItem();
+        for (int i = 0; i < item.size(); i++)
+            for (int j = 0; j < item.getItem(i).subSize(); j++)
+                entryItem.addItem(item.getItem(i).getSubItem(j).getItem(entryIndex));
+        return entryItem;
+    }
+
     private void	mapNestedSumArea(Report report, int left, int top, ZBList list, ZBSumExpItem parentItem, int entryIndex, boolean isCol) {
     
         for (int i = 0; i < list.getCount(); i++) {
@@ -641,11 +655,11 @@ public class CaliberArea {
             entryRange.top = entryRange.top + 1;
             entryRange.bottom = entryRange.bottom + 1;
 
-            // Inside an outer sum entry everything below also sums, so sumItem is passed down
-            // unchanged and no tree nodes are added.
+            // Inside an outer sum entry everything below also sums, so no tree nodes are added and
+            // the levels below get the items of this entry across the outer branches.
             if( isLastLevel ){//是最后一层,所有的子区域的求和指示均为true
                 for (int j = 0;j < this.getSubAreaCount(); j++) { 
-                    this.getSubArea(j).createNestedColZBMap( report, zbList, entryRange, level,condition2, hasCalculate,true , sumItem);
+                    this.getSubArea(j).createNestedColZBMap( report, zbList, entryRange, level,condition2, hasCalculate,true , nestedSumEntryItem(sumItem, entryIndex));
                 }
             }
             else{//非最后一层
@@ -765,7 +779,7 @@ public class CaliberArea {
             if(isLastLevel){
                 //是最后一层,所有的子区域的求和指示均为true
                 for (int j = 0;j < this.getSubAreaCount(); j++) { 
-                    this.getSubArea(j).createNestedRowZBMap(report, zbList,entryRange,level,condition2, hasCalculate,true, sumItem);
+                    this.getSubArea(j).createNestedRowZBMap(report, zbList,entryRange,level,condition2, hasCalculate,true, nestedSumEntryItem(sumItem, entryIndex));
                 }
             }
             else{

@@ -25,8 +25,10 @@ import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.sql.DriverManager;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -328,5 +330,27 @@ public class ReportWizardTest {
     Report again = new Report();
     again.loadFromBase64Str(call(new ReportSendServlet(), "", "adjust", "1"));
     assertEquals(back, again);
+  }
+
+  @Test
+  public void nestedEntriesUnderAnOuterSumAddUpTheirOwnCells() throws Exception {
+    wizard("SimpleCaliber");
+    post("<FieldList><Field name=\"AMOUNT\" tableName=\"SALES\" evalueType=\"sum\"/></FieldList>");
+    for (String field : new String[] {"AMOUNT", "QTY", "SALE_ID"}) post("<AddCaliber tableName=\"SALES\" fieldName=\"" + field + "\"/>");
+    post("<Caliber tableName=\"SALES\" fieldName=\"AMOUNT\" sum=\"true\"><entry guid=\"CE000000000000000000000000000001\"/>"
+        + "<entry guid=\"CE000000000000000000000000000003\"/></Caliber>");
+    post("<NestedCaliber nested=\"true\"/>");
+    CaliberList cl = ((SimpleCaliberModel) wizard.getBusinessModel()).getCaliberList();
+    for (int c = 1; c < 3; c++)
+      for (String op : new String[] {" < ", " >= "}) {
+        CaliberEntryItem e = new CaliberEntryItem();
+        e.setTitle(op);
+        e.setFormula("[VALUE]" + op + (c == 1 ? 20 : 30)); // QTY, then SALE_ID
+        cl.get(c).addCaliberEntryItem(e);
+      }
+    GridData g = FrameRunner.generate(wizard.generateReport(), URL);
+    // Small, Large, then their sum, each split by QTY and then by SALE_ID
+    assertArrayEquals(new String[] {"1,711.00", "920.25", null, null, null, null, "85,084.25", "8,379.00", "1,711", "920.25", "85,084.25", "8,379"},
+        Arrays.copyOfRange(row(g, 4), 1, 13));
   }
 }
