@@ -324,6 +324,12 @@ public class ReportWizardTest {
     assertNotNull(generated);
     call(new ReportReceiveServlet(), sent);
     Report back = wizard.getReport();
+    try {
+      call(new ReportReceiveServlet(), "AAAA");
+      fail("a body that is no report is an error");
+    } catch (ServletException expected) {
+      assertSame(back, wizard.getReport());
+    }
     assertNotSame(generated, back);
     assertEquals(generated, back);
     assertEquals(sql(generated), sql(back));

@@ -37,10 +37,9 @@ public class ReportReceiveServlet extends HttpServlet {
         try {
             report.loadFromBase64Str(strBuf.toString());
         } catch (StreamException e) {
-            e.printStackTrace();
+            throw new ServletException(e);
         }
-        // On a StreamException the error is only printed, and this report object still replaces
-        // the wizard's report.
+        // On a StreamException the wizard keeps its report and the container answers with an error.
         wizard.setReport(report);
     }
 
