@@ -33,6 +33,10 @@ public class SampleInputTest {
       c.createStatement().execute("MERGE INTO BUDGET VALUES ('D02', 2025, 77000, ''), ('D06', 2025, 73000, '')");
     }
     r = sample("budgetinput");
+    generate();
+  }
+
+  private void generate() throws Exception {
     frame = new ReportFrame(r, FrameRunner.dataEnv(r, URL));
     info = new ReportInputInfo();
     info.setDataCenter(frame.getDataCenter());
@@ -113,6 +117,16 @@ public class SampleInputTest {
       });
     assertEquals("D01 2024 12000.50;D01 2025 30000.00;D02 2025 78000.00;D01 2026 41000.00;D02 2026 80000.00;D06 2026 65000.00;",
         table());
+  }
+
+  @Test
+  public void listRowWithANullKeyFieldGetsTheKeyOfItsRecord() throws Exception {
+    frame.destroy();
+    r.getDataSetDefs().find("EARLIER").setDefineText("SELECT D.DEPT_CODE, B.BUDGET_YEAR, B.AMOUNT FROM DEPT D"
+        + " LEFT JOIN BUDGET B ON B.DEPT_CODE = D.DEPT_CODE AND B.BUDGET_YEAR < 2025 ORDER BY D.DEPT_CODE"); // none before 2025
+    generate();
+    assertEquals("D02&", info.getCellInfo(1, 10).getRecordKey(1));
+    assertNotNull(dc.findDataset("EARLIER").findRecord("D02&"));
   }
 
   @Test

@@ -212,14 +212,14 @@ public class DataCenter {
 		if(ds==null) return null;
 		
 		// Key field values in field order, each URL-encoded as GB2312 and joined by "&"; keys "A
-		// B" and 7 give "A+B&7".
+		// B" and 7 give "A+B&7". A null value leaves only its separator, as in RecordBuffer.
 		String key = "";
 		for(int i=0; i<ds.getFieldCount(); i++) {
 			FieldInfo field = ds.getField(i);
 			if(!field.getIsKeyField()) continue;
 			if(key.length()>0) key+="&";
 			String value = readInputDatasetFieldAsString(data,field.getFieldName());
-			key+=URLEncoder.encode(value, "GB2312");
+			if(value!=null) key+=URLEncoder.encode(value, "GB2312");
 		}
 		return key;
 	}
