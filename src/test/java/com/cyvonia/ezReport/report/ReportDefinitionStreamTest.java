@@ -48,6 +48,9 @@ public class ReportDefinitionStreamTest {
     props.put("l", Long.MAX_VALUE);
     props.put("x", new byte[] {5, 6});
     rpt.getFuncScripts().add().setScript("function f() { return '中'; }");
+    rpt.getEventScripts().add().setKind(EventScript.BEFORE_GENERATOR);
+    rpt.getEventScripts().add().setName("afterGenerate");
+    rpt.getEventScripts().get(1).setKind(EventScript.AFTER_GENERATOR);
 
     Report back = reload(rpt);
     assertEquals("月报", back.getName());
@@ -77,6 +80,9 @@ public class ReportDefinitionStreamTest {
     assertEquals(Long.MAX_VALUE, p2.get("l"));
     assertArrayEquals(new byte[] {5, 6}, (byte[]) p2.get("x"));
     assertEquals("function f() { return '中'; }", back.getFuncScripts().get(0).getScript());
+    EventScript[] after = back.getEventScripts().getByKind(EventScript.AFTER_GENERATOR);
+    assertEquals(1, after.length);
+    assertEquals("afterGenerate", after[0].getName());
   }
 
   @Test(expected = StreamException.class)

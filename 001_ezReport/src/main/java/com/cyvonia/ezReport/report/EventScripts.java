@@ -63,7 +63,7 @@ public class EventScripts implements java.io.Serializable, Cloneable
 		return null;
 	}
 
-	public EventScripts[] getByKind(int eventKind)
+	public EventScript[] getByKind(int eventKind)
 	{
 		java.util.List list = new java.util.ArrayList();
 		for(int i=0; i<this.list.size(); i++)
@@ -74,7 +74,7 @@ public class EventScripts implements java.io.Serializable, Cloneable
 				list.add(script);
 			}
 		}
-		return (EventScripts[])list.toArray(new EventScripts[0]);
+		return (EventScript[])list.toArray(new EventScript[0]);
 	}
 
 	/**
