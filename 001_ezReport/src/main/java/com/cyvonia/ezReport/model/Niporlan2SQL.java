@@ -120,7 +120,7 @@ public class Niporlan2SQL {
         }
 
         // Translation runs only for at most one distinct data cell and a non-empty list. Otherwise
-        // nothing is pushed, and the final pop throws EmptyStackException.
+        // it fails and null is returned.
         if((checkItems.size() <= 1) && items.size() > 0){
             // 只有一个区域数据的情况
             TableFieldItem tableField = null;
@@ -417,6 +417,8 @@ public class Niporlan2SQL {
                 // Every branch that does not return pushes exactly one entry.
                 sentences.push(sentence);
             }
+        }else{
+            return null;
         }
 
         // Only the top entry is returned; anything left below it is ignored.
